@@ -1,0 +1,258 @@
+package com.oppo.telephonemanager.sim;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+class QualcommUtils {
+
+	/**
+	 * Dual-SIM support is read from a declared system feature flag, not probed from the hardware.
+	 */
+	public static boolean isQcomGeminiSupport(Context cotext) {
+		boolean dualcard_support=false;
+		PackageManager pm = cotext.getPackageManager();
+		dualcard_support = pm.hasSystemFeature("oppo.qualcomm.gemini.support");
+		return dualcard_support;
+	}
+	
+	/**
+	 * Return codes are 5 when the feature flag is absent (no slot is queried), 1 when both slots
+	 * are ready, 2 when only slot 0 is ready, 3 when only slot 1 is ready and 4 when neither is. A
+	 * slot counts as ready only when its state equals TelephonyManager.SIM_STATE_READY (5).
+	 */
+	public static int isDoubleSim(Context cotext){
+		boolean sim1_state = false;
+		boolean sim2_state = false;
+		int simcard_state = 5;//默认为双卡都工作正常
+		
+		if(isQcomGeminiSupport(cotext)){
+			int sim1StateTmp = getSimStateBySDK(cotext, 0);
+			if (sim1StateTmp==5) {
+				sim1_state=true;
+			}
+			int sim2StateTmp = getSimStateBySDK(cotext, 1);
+			if (sim2StateTmp==5) {
+				sim2_state=true;
+			}
+			
+			//状态判断
+			if(sim1_state==true&&sim2_state==true){
+				simcard_state=1;//支持双卡且工作正常
+			}else if(sim1_state==true&&sim2_state==false){
+				simcard_state=2;//支持双卡但卡2工作异常
+			}else if(sim1_state==false&&sim2_state==true){
+				simcard_state=3;//支持双卡但卡1工作异常
+			}else if(sim1_state==false&&sim2_state==false){
+				// The only remaining combination, so one of the four branches always runs.
+				simcard_state=4;//支持双卡但卡1卡2都工作异常
+			}
+		}
+		return simcard_state;
+	}
+	
+	/**根据SDK版本获取卡Sim状态
+	 * @param context
+	 * @param slot
+	 * @return
+	 */
+	private static int getSimStateBySDK(Context context, int slot) {
+		// Every branch overwrites this initial value.
+		int simcardState = 5;
+		// API 21 uses long subscription ids, above 21 uses int ids, and below 21 uses the MSim
+		// classes with the raw slot.
+		if(android.os.Build.VERSION.SDK_INT == 21){
+			simcardState = Qualcomm5_0Utils.getSimState(context, slot);
+		} else if(android.os.Build.VERSION.SDK_INT > 21){
+			simcardState = Qualcomm5_1Utils.getSimState(context, slot);
+		} else {
+			simcardState = getSimState(context, slot);
+		}
+		return simcardState;
+	}
+	
+	public static String getSubscriberIdBySDK(Context context, int slot) {
+		// Every branch overwrites "0", and any of them may return null.
+		String ismi = "0";
+		if(android.os.Build.VERSION.SDK_INT == 21){
+			ismi = Qualcomm5_0Utils.getSubscriberId(context, slot);
+		} else if(android.os.Build.VERSION.SDK_INT > 21){
+			ismi = Qualcomm5_1Utils.getSubscriberId(context, slot);
+		} else{
+			ismi = getSubscriberId(context, slot);
+		}
+		
+		return ismi;
+	}
+
+	public static String getSubscriberId(Context context,int witch) {
+		try {
+			Class<?> QcmmTelManager = Class.forName("android.telephony.MSimTelephonyManager");
+			@SuppressWarnings("unchecked")
+			Constructor<?>[] constructors = QcmmTelManager.getDeclaredConstructors();
+			// Takes the second declared constructor and passes a Context. Java does not specify
+			// the order of getDeclaredConstructors, so the index depends on the platform build.
+			Constructor<?> constructor = constructors[1];
+			constructor.setAccessible(true);
+			Object clazz = constructor.newInstance(context);
+
+			Method ismiMethod;
+			ismiMethod = clazz.getClass().getDeclaredMethod("getSubscriberId", int.class);
+			String str = (String) ismiMethod.invoke(clazz, witch);
+			Log.e("test", "imsi:" + (str == null ? "" : str.toString()));
+			return str;
+
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+		} catch (IllegalAccessException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+		} catch (IllegalArgumentException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+		} catch (InvocationTargetException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+		} catch (InstantiationException e) {			
+			Log.e("err", "catch exception = " + e.getMessage());
+		}
+		return null;
+	}
+	
+	/**
+	 * Returns -1 on a listed reflective failure. A null result fails the Integer unboxing with an
+	 * uncaught NullPointerException.
+	 */
+	public static int getSimState(Context context, int slotId){
+		int state = -1;		
+		try {
+			Class<?> QcmmTelManager = Class.forName("android.telephony.MSimTelephonyManager");
+			@SuppressWarnings("unchecked")
+			Constructor<?>[] constructors = QcmmTelManager.getDeclaredConstructors();
+			Constructor<?> constructor = constructors[1];
+			constructor.setAccessible(true);
+			Object clazz = constructor.newInstance(context);
+
+			Method ismiMethod;
+
+			ismiMethod = clazz.getClass().getDeclaredMethod("getSimState", int.class);
+			state = (Integer) ismiMethod.invoke(clazz, slotId);
+			Log.e("test", "state:" + state);
+			return state;
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+			return state;
+		} catch (NoSuchMethodException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+			return state;
+		} catch (IllegalAccessException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+			return state;
+		} catch (IllegalArgumentException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+			return state;
+		} catch (InvocationTargetException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+			return state;
+		} catch (InstantiationException e) {			
+			Log.e("err", "catch exception = " + e.getMessage());
+			return state;
+		}		
+	}
+	
+	/**
+	 * 按版本（5.0、5.1） 封装使用高通接口发送短信<br/> 使用说明：直接在项目中调用此方法即可 
+	 * 
+	 * @param ctx
+	 * @param number
+	 * @param content
+	 * @param witch
+	 * @return boolean
+	 */
+	public static boolean sendTextMessageBySDK(Context ctx, String number,
+			String centerNum, String content, PendingIntent sentPI,
+			PendingIntent deliveryPI, int witch) {
+		boolean ret = false;
+
+		if(android.os.Build.VERSION.SDK_INT == 21){
+			ret = Qualcomm5_0Utils.sendTextMessage(ctx, number, centerNum, content, 
+					sentPI, deliveryPI, witch);
+		} else if(android.os.Build.VERSION.SDK_INT > 21){
+			ret = Qualcomm5_1Utils.sendTextMessage(ctx, number, centerNum, content, 
+					sentPI, deliveryPI, witch);
+		} else {
+			ret = sendTextMessage(number, centerNum, content, sentPI, deliveryPI, witch);
+		}
+		return ret;
+	}
+	
+	/**
+	 * 封装使用高通接口发送短信<br/>
+	 * 使用说明：直接在项目中调用此方法即可
+	 * 
+	 * @param number
+	 * @param content
+	 * @param witch
+	 * @return boolean
+	 */
+	public static boolean sendTextMessage(String number, String centerNum, String content,
+			PendingIntent sentPI, PendingIntent deliveryPI, int witch) {
+		boolean ret = false;
+		Log.i("test", "使用高通双卡方案发送message---");
+		try {
+
+			// These types must match the hidden sendTextMessage signature exactly, or
+			// getDeclaredMethod throws. The int is the slot itself, with no subscription lookup.
+			Class<?> param[] = new Class[6];
+			param[0] = String.class;
+			param[1] = String.class;
+			param[2] = String.class;
+			param[3] = Class.forName("android.app.PendingIntent");
+			param[4] = Class.forName("android.app.PendingIntent");
+			param[5] = int.class;
+
+			Class<?> sm = Class.forName("android.telephony.MSimSmsManager");
+			@SuppressWarnings("unchecked")
+			Constructor<?>[] constructors = sm.getDeclaredConstructors();
+			Constructor<?> constructor = constructors[0];
+			constructor.setAccessible(true);
+			Object clazz = constructor.newInstance();
+
+			Method sengMsg;
+
+			sengMsg = clazz.getClass().getDeclaredMethod("sendTextMessage", param);
+			Object[] params = new Object[] { number, centerNum, content, sentPI,
+					deliveryPI, witch };
+			Log.i("test", "反射调用发送短信----");
+			// True means invoke returned. Every exception, including runtime ones, returns false.
+			sengMsg.invoke(clazz, params);
+			ret = true;
+			
+			Log.i("test", "使用Qualcomm双卡方案发送message---完毕");
+		} catch (ClassNotFoundException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+			return ret;
+		} catch (NoSuchMethodException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+			return ret;
+		} catch (IllegalArgumentException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+			return ret;
+		} catch (IllegalAccessException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+			return ret;
+		} catch (InvocationTargetException e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+			return ret;
+		} catch (Exception e) {
+			Log.e("err", "catch exception = " + e.getMessage());
+			return ret;
+		}
+		return ret;
+	}
+
+}
