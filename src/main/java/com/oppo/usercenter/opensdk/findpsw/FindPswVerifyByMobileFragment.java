@@ -222,7 +222,7 @@ public class FindPswVerifyByMobileFragment extends Fragment implements
 		}
 
 		int minLength = 4;
-		CharSequence show = null;
+		int show = 0;
 		if (TextUtils.isEmpty(autoCode)) {
 			mAutoCodeInput.inputFocus();
 			show = GetResource.getStringResource(getActivity(),

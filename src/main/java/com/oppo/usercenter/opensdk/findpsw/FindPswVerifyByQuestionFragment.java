@@ -96,7 +96,7 @@ public class FindPswVerifyByQuestionFragment extends Fragment {
 	private boolean checkInput() {
 		String answer = mInputView.getInputContent();
 		Context context = getActivity();
-		CharSequence show = null;
+		int show = 0;
 		if (TextUtils.isEmpty(answer)) {
 			show = GetResource.getStringResource(getActivity(),
 					"fragment_check_security_question_empty_error");

@@ -1,0 +1,28 @@
+package com.oppo.usercenter.opensdk.util;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class HmacHelper {
+
+	private static final String ALGORITHM = "HmacMD5";
+
+	/**
+	 * Lower-case hex of the HMAC-MD5 of the UTF-8 content; "" on any error.
+	 */
+	public static String signMD5(String content, String key) {
+		try {
+			Mac mac = Mac.getInstance(ALGORITHM);
+			mac.init(new SecretKeySpec(UcSdkUtil.getUTF8Bytes(key), ALGORITHM));
+			byte[] digest = mac.doFinal(UcSdkUtil.getUTF8Bytes(content));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+}
