@@ -56,8 +56,26 @@ public class Pages {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The view with the id that shows, as a person sees it; else the first with the id. */
 	public static View view(Activity activity, String id) {
-		return activity.findViewById(GetResource.getIdResource(activity, id));
+		View shown = shown(activity.getWindow().getDecorView(), GetResource.getIdResource(activity, id));
+		return shown != null ? shown : activity.findViewById(GetResource.getIdResource(activity, id));
+	}
+
+	private static View shown(View view, int id) {
+		if (view.getId() == id && view.isShown()) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = shown(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public static View view(View parent, String id) {
