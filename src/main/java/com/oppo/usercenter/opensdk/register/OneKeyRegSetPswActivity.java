@@ -146,10 +146,10 @@ public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnC
     @Override
     public void onSubmitPswComplete(OnKeyRegSetPswTask.SubmitPswResult result) {
         CustomToast.showToast(mActivity, GetResource.getStringResource(mActivity, "submit psw completed"));
-        if (result.resultCode == 1001) {
+        if (result != null && result.resultCode == 1001) {
             tryAutoLogin();
         } else {
-            if (result.resultMsg != null) {
+            if (result != null && result.resultMsg != null) {
                 CustomToast.showToast(mActivity, result.resultMsg);
                 hideProgressDialog();
             } else {

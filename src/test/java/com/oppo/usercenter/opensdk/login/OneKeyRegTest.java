@@ -1,0 +1,170 @@
+package com.oppo.usercenter.opensdk.login;
+
+import static com.oppo.usercenter.opensdk.Pages.click;
+import static com.oppo.usercenter.opensdk.Pages.clickDialog;
+import static com.oppo.usercenter.opensdk.Pages.clickForToast;
+import static com.oppo.usercenter.opensdk.Pages.idle;
+import static com.oppo.usercenter.opensdk.Pages.toast;
+import static com.oppo.usercenter.opensdk.Pages.type;
+import static com.oppo.usercenter.opensdk.Pages.view;
+import static com.oppo.usercenter.opensdk.Pages.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.nearme.aidl.UserEntity;
+import com.oppo.usercenter.opensdk.Pages;
+import com.oppo.usercenter.opensdk.parse.JsonParseToObject;
+import com.oppo.usercenter.opensdk.register.OneKeyRegSetPswActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.concurrent.Callable;
+
+/** J11: one-key SIM registration from the login page. */
+@RunWith(RobolectricTestRunner.class)
+public class OneKeyRegTest {
+
+	private final Pages pages = new Pages();
+
+	private AccountLoginActivity openLogin(String subscriberId) {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(subscriberId);
+		return pages.open(AccountLoginActivity.class, "login_btn");
+	}
+
+	private static ShadowSmsManager.TextSmsParams awaitSms() throws Exception {
+		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sms.getLastSentTextMessageParams() != null;
+			}
+		});
+		return sms.getLastSentTextMessageParams();
+	}
+
+	private static Intent awaitStarted(final Activity page) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(page).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	private OneKeyRegSetPswActivity openSetPassword() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneKeyRegSetPswActivity.class)
+				.putExtra("mobile", "13800138000").putExtra("resultCode", 1001)
+				.putExtra(Pages.KEY_MESSENGER, pages.messenger);
+		return Robolectric.buildActivity(OneKeyRegSetPswActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void simRegistrationSendsTheSmsAndOpensSetPassword() throws Exception {
+		AccountLoginActivity page = openLogin("460001234567890");
+		click(page, "btn_register");
+		ShadowSmsManager.TextSmsParams sms = awaitSms();
+		assertEquals("1069012345", sms.getDestinationAddress());
+		assertTrue(sms.getText().matches("\\d{8}"));
+
+		PendingIntent sent = sms.getSentIntent();
+		page.sendOrderedBroadcast(shadowOf(sent).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+		Intent next = awaitStarted(page);
+		assertEquals(OneKeyRegSetPswActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("13800138000", next.getStringExtra("mobile"));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void withoutSimItFallsBackToRegistration() throws Exception {
+		AccountLoginActivity page = openLogin(null);
+		click(page, "btn_register");
+		Intent next = awaitStarted(page);
+		assertEquals("com.oppo.usercenter.opensdk_register", next.getAction());
+		assertEquals(page.getPackageName(), next.getPackage());
+		assertEquals(pages.messenger, next.getParcelableExtra(Pages.KEY_MESSENGER));
+	}
+
+	@Test
+	public void closedImsiIsNotUsedAndTwoSimsAreOffered() throws Exception {
+		AccountLoginActivity page = openLogin(null);
+		page.onCheckCompleted(JsonParseToObject.parseCheckSimResult(
+				"{\"result\":1001,\"imsi1\":\"CLOSE\",\"imsi2\":\"10690002\",\"randCode\":\"12345678\"}"));
+		assertEquals("10690002", awaitSms().getDestinationAddress());
+
+		page.onCheckCompleted(JsonParseToObject.parseCheckSimResult(
+				"{\"result\":1001,\"imsi1\":\"10690001\",\"imsi2\":\"10690002\",\"randCode\":\"12345678\"}"));
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		clickDialog("never_selected");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void refusedOrFailingRepliesFallBack() throws Exception {
+		String[] replies = { null, "{\"result\":3001}" };
+		for (String reply : replies) {
+			AccountLoginActivity page = openLogin(null);
+			page.onCheckCompleted(JsonParseToObject.parseCheckSimResult(reply));
+			assertEquals("com.oppo.usercenter.opensdk_register", shadowOf(page).getNextStartedActivity().getAction());
+		}
+		AccountLoginActivity page = openLogin(null);
+		page.onCheckRegComplete(JsonParseToObject.parseCheckRegResult("{\"result\":1005}"));
+		assertEquals("com.oppo.usercenter.opensdk_register", shadowOf(page).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void setPasswordChecksAndSurvivesARefusedSubmit() throws Exception {
+		OneKeyRegSetPswActivity page = openSetPassword();
+		assertEquals("Account: 13800138000", ((TextView) view(page, "text_reg_success_account")).getText().toString());
+		click(page, "submit_psw");
+		assertEquals("Please agree to the registration terms", toast());
+		((CheckBox) view(page, "register_attention_matter_agree")).setChecked(true);
+		click(page, "submit_psw");
+		assertEquals("Enter a password", toast());
+		type(page, "register_password_input_view", "edit_input_content", "abc 12");
+		click(page, "submit_psw");
+		assertEquals("Password must be 6 to 16 letters, digits or underscores", toast());
+
+		type(page, "register_password_input_view", "edit_input_content", "secret88");
+		assertEquals("Could not set the password", clickForToast(page, "submit_psw"));
+		assertTrue(!page.isFinishing());
+
+		page.onSubmitPswComplete(JsonParseToObject.parseSubmitPswResult("{\"result\":1001}"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !pages.messages.isEmpty();
+			}
+		});
+		UserEntity user = (UserEntity) pages.messages.get(0).obj;
+		assertEquals(30001001, user.getResultCode());
+		assertEquals("13800138000", user.getUserName());
+	}
+
+	@Test
+	public void backFromSetPasswordCancels() {
+		OneKeyRegSetPswActivity page = openSetPassword();
+		click(page, "uc_head_view");
+		clickDialog("dialog_btn_yes");
+		assertEquals(30001004, ((UserEntity) pages.messages.get(0).obj).getResultCode());
+		assertTrue(page.isFinishing());
+	}
+}
