@@ -119,6 +119,18 @@ public class OneKeyRegTest {
 	}
 
 	@Test
+	public void unansweredSmsTimesOutToRegistration() throws Exception {
+		AccountLoginActivity page = openLogin(null);
+		page.onCheckCompleted(JsonParseToObject.parseCheckSimResult(
+				"{\"result\":1001,\"imsi1\":\"10690001\",\"randCode\":\"12345678\"}"));
+		awaitSms();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(29));
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("com.oppo.usercenter.opensdk_register", shadowOf(page).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void refusedOrFailingRepliesFallBack() throws Exception {
 		String[] replies = { null, "{\"result\":3001}" };
 		for (String reply : replies) {

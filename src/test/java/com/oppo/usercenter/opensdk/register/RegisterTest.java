@@ -114,6 +114,14 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void phoneFieldIsFilledFromTheSim() {
+		shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13900139000");
+		AccountRegisterActivity page = openRegister();
+		assertEquals("13900139000", ((EditText) view(view(page, "register_mobile_input_view"), "edit_input_content")).getText().toString());
+	}
+
+	@Test
 	public void stepChecksShowTheirToasts() throws Exception {
 		AccountRegisterActivity page = openRegister();
 		click(page, "register_check_mobile_btn");
