@@ -3,6 +3,8 @@ package com.oppo.usercenter.opensdk.util;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.binary.Hex;
+
 public class HmacHelper {
 
 	private static final String ALGORITHM = "HmacMD5";
@@ -14,12 +16,7 @@ public class HmacHelper {
 		try {
 			Mac mac = Mac.getInstance(ALGORITHM);
 			mac.init(new SecretKeySpec(UcSdkUtil.getUTF8Bytes(key), ALGORITHM));
-			byte[] digest = mac.doFinal(UcSdkUtil.getUTF8Bytes(content));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return Hex.encodeHexString(mac.doFinal(UcSdkUtil.getUTF8Bytes(content)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

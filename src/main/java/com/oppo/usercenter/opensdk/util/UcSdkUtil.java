@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.List;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class UcSdkUtil {
 
@@ -39,16 +39,7 @@ public class UcSdkUtil {
 	 * Lower-case hex of the MD5 digest.
 	 */
 	public static String getMD5(byte[] data) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return DigestUtils.md5Hex(data);
 	}
 
 	/**
