@@ -41,6 +41,23 @@ public class Pages {
 		}
 	});
 
+	/** Waits until a message reaches the caller's handler and returns the first. */
+	public Message awaitMessage() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !messages.isEmpty();
+			}
+		});
+		return messages.get(0);
+	}
+
+	/** The UserEntity that the registration page puts in its message. */
+	public static com.nearme.aidl.UserEntity registerResult(Message message) {
+		android.os.Bundle data = message.getData();
+		data.setClassLoader(com.nearme.aidl.UserEntity.class.getClassLoader());
+		return data.getParcelable("com.oppo.usercenter.quickregister_result");
+	}
+
 	/** Opens the launcher and taps one of its buttons; returns the intent it started. */
 	public static Intent fromLauncher(String button) {
 		UsercenterSDKTestActivity launcher = Robolectric.setupActivity(UsercenterSDKTestActivity.class);

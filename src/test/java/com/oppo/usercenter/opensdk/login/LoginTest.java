@@ -62,14 +62,6 @@ public class LoginTest {
 		return clickForToast(page, "btn_login");
 	}
 
-	private void awaitMessage() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !pages.messages.isEmpty();
-			}
-		});
-	}
-
 	/** The code the stand-in drew in its last image for the name. */
 	private static String codeOfImage(String name) throws Exception {
 		InputStream in = new URL("http://auth.accounts.example/stub/verifyCode?loginName=" + name).openStream();
@@ -83,9 +75,7 @@ public class LoginTest {
 		AccountLoginActivity page = openLogin();
 		enter(page, "test1", "password1");
 		click(page, "btn_login");
-		awaitMessage();
-
-		UserEntity user = (UserEntity) pages.messages.get(0).obj;
+		UserEntity user = (UserEntity) pages.awaitMessage().obj;
 		assertEquals(30001001, user.getResultCode());
 		assertEquals("test1", user.getUserName());
 		assertFalse(user.getToken().isEmpty());
@@ -115,8 +105,7 @@ public class LoginTest {
 		type(page, "input_login_verifycode", "edit_login_verifycode", codeOfImage("test2"));
 		enter(page, "test2", "password2");
 		click(page, "btn_login");
-		awaitMessage();
-		assertEquals("test2", ((UserEntity) pages.messages.get(0).obj).getUserName());
+		assertEquals("test2", ((UserEntity) pages.awaitMessage().obj).getUserName());
 	}
 
 	@Test

@@ -161,12 +161,7 @@ public class OneKeyRegTest {
 		assertTrue(!page.isFinishing());
 
 		page.onSubmitPswComplete(JsonParseToObject.parseSubmitPswResult("{\"result\":1001}"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !pages.messages.isEmpty();
-			}
-		});
-		UserEntity user = (UserEntity) pages.messages.get(0).obj;
+		UserEntity user = (UserEntity) pages.awaitMessage().obj;
 		assertEquals(30001001, user.getResultCode());
 		assertEquals("13800138000", user.getUserName());
 	}

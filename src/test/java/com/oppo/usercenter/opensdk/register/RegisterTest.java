@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -79,15 +78,8 @@ public class RegisterTest {
 				.parseRegisterUserResult("{\"result\":1001,\"username\":\"test5\",\"ssoid\":\"55\"}");
 		registered.password = "password5";
 		page.onRegUserCompeleted(registered);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !pages.messages.isEmpty();
-			}
-		});
-		assertEquals(30001000, pages.messages.get(0).what);
-		Bundle data = pages.messages.get(0).getData();
-		data.setClassLoader(UserEntity.class.getClassLoader());
-		UserEntity user = data.getParcelable("com.oppo.usercenter.quickregister_result");
+		assertEquals(30001000, pages.awaitMessage().what);
+		UserEntity user = Pages.registerResult(pages.messages.get(0));
 		assertEquals(30001001, user.getResultCode());
 		assertEquals("test5", user.getUserName());
 		assertTrue(page.isFinishing());
@@ -214,9 +206,7 @@ public class RegisterTest {
 		page.onBackPressed();
 		assertEquals("Do you want to stop registering?", dialogMessage());
 		clickDialog("dialog_btn_yes");
-		Bundle data = pages.messages.get(0).getData();
-		data.setClassLoader(UserEntity.class.getClassLoader());
-		UserEntity user = data.getParcelable("com.oppo.usercenter.quickregister_result");
+		UserEntity user = Pages.registerResult(pages.messages.get(0));
 		assertEquals(30001004, user.getResultCode());
 		assertEquals("register cancle", user.getResultMsg());
 		assertTrue(page.isFinishing());
