@@ -197,6 +197,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 		super.onDestroy();
 		cancelLoginTask();
 		cleanTask();
+		mSmsSendHelper.onDestory();
 		if (mLoginView != null) {
 			mLoginView.onDestroy();
 		}

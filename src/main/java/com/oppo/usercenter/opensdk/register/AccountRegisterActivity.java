@@ -169,10 +169,10 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
 					bundle.putSerializable("reginfo", result);
 					showNextStepFramgnet(bundle);
 				} else { // 开始倒计时
-					// The user stays on the code page. The timers restart and the fragment gets
-					// the new result.
-					mCheckCodeFragment.startTimers();
+					// The user stays on the code page. The fragment gets the new result, then
+					// the timers restart.
 					mCheckCodeFragment.setCheckMobileResult(result);
+					mCheckCodeFragment.startTimers();
 				}
 				break;
 			// 参数错误

@@ -128,6 +128,9 @@ public class RegisterCheckCodeFragment extends Fragment implements View.OnClickL
 
     private Timer outTimer;
     private void startOutTimer() {
+        if (outTimer != null) {
+            outTimer.cancel();
+        }
         outTimer = new Timer();
         outTimer.schedule(new TimerTask() {
             int countdown = mCheckMobileResult.deadline;//timeout  second

@@ -54,6 +54,9 @@ public class WaitTimeButton extends Button {
 	 */
 	public void startTimer(int time) {
 		mWaitTime = time;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override

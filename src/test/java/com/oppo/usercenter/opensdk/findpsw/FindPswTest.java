@@ -181,6 +181,19 @@ public class FindPswTest {
 	}
 
 	@Test
+	public void smsStepShownAgainCountsDownOneSecondPerSecond() throws Exception {
+		AccountFindPswActivity page = atMobileCode();
+		page.onBackPressed();
+		page.onGetSecurityStatusResult(JsonParseToObject.parseSecurityStatusResult(ALL_WAYS));
+		page.onGetComfirmCodeResult(JsonParseToObject.parseGetComfirmCodeResult("{\"result\":1001,\"channel\":1,\"verifyCode\":\"c1\"}"), true);
+		idle();
+		Thread.sleep(3500);
+		idle();
+		String resend = ((TextView) view(page, "fragment_bind_mobile_bt_send")).getText().toString();
+		assertTrue(resend, Integer.parseInt(resend.replaceAll("\\D", "")) >= 56);
+	}
+
+	@Test
 	public void resetChecks() throws Exception {
 		AccountFindPswActivity page = atReset();
 		String[][] cases = { { "", "", "Enter the new password" }, { "abc", "", "Password must be 6 to 16 letters, digits or underscores" },

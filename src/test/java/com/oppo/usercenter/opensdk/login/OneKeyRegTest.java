@@ -20,6 +20,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nearme.aidl.UserEntity;
 import com.oppo.usercenter.opensdk.Pages;
@@ -31,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -42,11 +45,16 @@ public class OneKeyRegTest {
 
 	private final Pages pages = new Pages();
 
-	private AccountLoginActivity openLogin(String subscriberId) {
+	private ActivityController<AccountLoginActivity> startLogin(String subscriberId) {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(subscriberId);
-		return pages.open(AccountLoginActivity.class, "login_btn");
+		Intent intent = Pages.fromLauncher("login_btn").putExtra(Pages.KEY_MESSENGER, pages.messenger);
+		return Robolectric.buildActivity(AccountLoginActivity.class, intent).setup();
+	}
+
+	private AccountLoginActivity openLogin(String subscriberId) {
+		return startLogin(subscriberId).get();
 	}
 
 	private static ShadowSmsManager.TextSmsParams awaitSms() throws Exception {
@@ -119,8 +127,9 @@ public class OneKeyRegTest {
 	}
 
 	@Test
-	public void unansweredSmsTimesOutToRegistration() throws Exception {
-		AccountLoginActivity page = openLogin(null);
+	public void unansweredSmsTimesOutToRegistrationOnce() throws Exception {
+		ActivityController<AccountLoginActivity> login = startLogin(null);
+		AccountLoginActivity page = login.get();
 		page.onCheckCompleted(JsonParseToObject.parseCheckSimResult(
 				"{\"result\":1001,\"imsi1\":\"10690001\",\"randCode\":\"12345678\"}"));
 		awaitSms();
@@ -128,6 +137,12 @@ public class OneKeyRegTest {
 		assertEquals(null, shadowOf(page).getNextStartedActivity());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals("com.oppo.usercenter.opensdk_register", shadowOf(page).getNextStartedActivity().getAction());
+
+		Toast fallbackToast = ShadowToast.getLatestToast();
+		login.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+		assertEquals(fallbackToast, ShadowToast.getLatestToast());
 	}
 
 	@Test

@@ -157,6 +157,19 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void resentCodeLastsUntilItsOwnDeadline() throws Exception {
+		AccountRegisterActivity page = openRegister();
+		toStepTwo(page, "{\"result\":1001,\"verifyCode\":\"v1\",\"codeLen\":6,\"deadline\":1}");
+		RegisterMobileCheckTask.RegisterCheckMobileResult resent = JsonParseToObject
+				.parseCheckMoblieResult("{\"result\":1001,\"verifyCode\":\"v2\",\"codeLen\":6,\"deadline\":5}");
+		resent.mobile = "13800138000";
+		page.onMoblieCheckCompeleted(resent, false);
+		Thread.sleep(1500);
+		type(page, "register_code_input_view", "edit_input_content", "123456");
+		assertEquals("Server error", clickForToast(page, "fragment_register_nextstep_btn"));
+	}
+
+	@Test
 	public void smsFromTheServiceNumberFillsTheCode() throws Exception {
 		AccountRegisterActivity page = openRegister();
 		toStepTwo(page, MOBILE_CHECKED);
