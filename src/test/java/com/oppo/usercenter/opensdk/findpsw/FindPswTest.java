@@ -51,7 +51,10 @@ public class FindPswTest {
 	}
 
 	private static AccountFindPswActivity atMobileCode() throws JSONException {
-		AccountFindPswActivity page = atWays(ALL_WAYS);
+		return showMobileCode(atWays(ALL_WAYS));
+	}
+
+	private static AccountFindPswActivity showMobileCode(AccountFindPswActivity page) throws JSONException {
 		page.onGetComfirmCodeResult(JsonParseToObject.parseGetComfirmCodeResult("{\"result\":1001,\"channel\":1,\"verifyCode\":\"c1\"}"), true);
 		idle();
 		return page;
@@ -185,8 +188,7 @@ public class FindPswTest {
 		AccountFindPswActivity page = atMobileCode();
 		page.onBackPressed();
 		page.onGetSecurityStatusResult(JsonParseToObject.parseSecurityStatusResult(ALL_WAYS));
-		page.onGetComfirmCodeResult(JsonParseToObject.parseGetComfirmCodeResult("{\"result\":1001,\"channel\":1,\"verifyCode\":\"c1\"}"), true);
-		idle();
+		showMobileCode(page);
 		Thread.sleep(3500);
 		idle();
 		String resend = ((TextView) view(page, "fragment_bind_mobile_bt_send")).getText().toString();

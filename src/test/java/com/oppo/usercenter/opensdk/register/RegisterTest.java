@@ -49,10 +49,15 @@ public class RegisterTest {
 		return pages.open(AccountRegisterActivity.class, "register_btn");
 	}
 
-	private static void toStepTwo(AccountRegisterActivity page, String json) throws Exception {
+	/** The mobile-check reply for 13800138000. */
+	private static RegisterMobileCheckTask.RegisterCheckMobileResult checked(String json) throws Exception {
 		RegisterMobileCheckTask.RegisterCheckMobileResult result = JsonParseToObject.parseCheckMoblieResult(json);
 		result.mobile = "13800138000";
-		page.onMoblieCheckCompeleted(result, true);
+		return result;
+	}
+
+	private static void toStepTwo(AccountRegisterActivity page, String json) throws Exception {
+		page.onMoblieCheckCompeleted(checked(json), true);
 		idle();
 	}
 
@@ -160,10 +165,7 @@ public class RegisterTest {
 	public void resentCodeLastsUntilItsOwnDeadline() throws Exception {
 		AccountRegisterActivity page = openRegister();
 		toStepTwo(page, "{\"result\":1001,\"verifyCode\":\"v1\",\"codeLen\":6,\"deadline\":1}");
-		RegisterMobileCheckTask.RegisterCheckMobileResult resent = JsonParseToObject
-				.parseCheckMoblieResult("{\"result\":1001,\"verifyCode\":\"v2\",\"codeLen\":6,\"deadline\":5}");
-		resent.mobile = "13800138000";
-		page.onMoblieCheckCompeleted(resent, false);
+		page.onMoblieCheckCompeleted(checked("{\"result\":1001,\"verifyCode\":\"v2\",\"codeLen\":6,\"deadline\":5}"), false);
 		Thread.sleep(1500);
 		type(page, "register_code_input_view", "edit_input_content", "123456");
 		assertEquals("Server error", clickForToast(page, "fragment_register_nextstep_btn"));
