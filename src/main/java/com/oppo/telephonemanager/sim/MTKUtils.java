@@ -114,7 +114,9 @@ class MTKUtils {
 		}
 		Object line1Number = null;
 		try {
-			line1Number = method.invoke(tm, new Integer(witch));
+			if (method != null) {
+				line1Number = method.invoke(tm, new Integer(witch));
+			}
 		} catch (IllegalArgumentException e2) {
 			Log.e("err", "catch exception = " + e2.getMessage());
 		} catch (IllegalAccessException e2) {
@@ -123,7 +125,7 @@ class MTKUtils {
 			Log.e("err", "catch exception = " + e2.getMessage());
 		}
 		Log.i("test", "line1Number:" + (line1Number == null ? "" : line1Number.toString()));
-		return line1Number.toString();
+		return line1Number == null ? null : line1Number.toString();
 	}
 
 	/**
@@ -145,7 +147,9 @@ class MTKUtils {
 		}
 		Object iccid = null;
 		try {
-			iccid = method.invoke(tm, witch);
+			if (method != null) {
+				iccid = method.invoke(tm, witch);
+			}
 		} catch (IllegalArgumentException e2) {
 			Log.e("err", "catch exception = " + e2.getMessage());
 		} catch (IllegalAccessException e2) {
@@ -154,7 +158,7 @@ class MTKUtils {
 			Log.e("err", "catch exception = " + e2.getMessage());
 		}
 		Log.i("test", "iccid:" + (iccid == null ? "" : iccid.toString()));
-		return iccid.toString();
+		return iccid == null ? null : iccid.toString();
 	}
 
 	/**
@@ -220,7 +224,9 @@ class MTKUtils {
 		}
 		Object simState = null;
 		try {
-			simState = simStateMethod.invoke(tm, new Integer(simid));
+			if (simStateMethod != null) {
+				simState = simStateMethod.invoke(tm, new Integer(simid));
+			}
 		} catch (IllegalArgumentException e) {
 			Log.e("err", "catch exception = " + e.getMessage());
 		} catch (IllegalAccessException e) {

@@ -129,8 +129,8 @@ public class Qualcomm5_0Utils {
 		Log.i("test", "使用高通双卡方案发送message---");
 		try {
 			long subId = getSubId(context, slotId);
-			// Zero passes this check, so a failed id lookup still asks for a manager with id 0.
-			if (subId >= 0) {
+			// The id 0 of a failed lookup sends nothing.
+			if (subId > 0) {
 				SmsManager smsManager = getSmsManagerForSubscriber(context, subId);		
 				if (smsManager != null) {
 					smsManager.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);

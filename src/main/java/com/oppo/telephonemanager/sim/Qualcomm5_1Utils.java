@@ -119,9 +119,8 @@ public class Qualcomm5_1Utils {
 		try {
 			
 			int subId = getSubId(context, slotId);
-			// Zero passes, so the id 0 from a failed lookup still reaches
-			// getSmsManagerForSubscriber.
-			if (subId >= 0) {
+			// The id 0 of a failed lookup sends nothing, as getSubscriberId gives null for it.
+			if (subId > 0) {
 				SmsManager smsManager = getSmsManagerForSubscriber(context, subId);		
 				if (smsManager != null) {
 					smsManager.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);

@@ -205,9 +205,8 @@ class SystemInfoHelper {
 		try {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			// The operator name is returned only when a line number is present. With no number the
-			// result is "0".
-			if (isEmpty(tm.getLine1Number()))
+			// With no operator name the result is "0".
+			if (isEmpty(tm.getNetworkOperatorName()))
 				return "0";
 			return tm.getNetworkOperatorName();
 		} catch (Exception e) {
