@@ -1,7 +1,9 @@
 /*
  * A plain stand-in for the accounts server (a sign-in service), so the SDK can run here.
  * Run: java stubs/AccountServer.java PORT [MOBILE]; the app reaches it through the JVM's
- * http.proxyHost/http.proxyPort. Accounts come from stubs/accounts.txt (name:password lines).
+ * http(s).proxyHost/http(s).proxyPort: PORT takes plain proxy requests and CONNECT tunnels.
+ * The account hosts answer over TLS only, with the key in target/stub-tls.p12 (made by the
+ * build); plain HTTP reaches only /stub/. Accounts come from stubs/accounts.txt (name:password lines).
  * It answers /loging and /verifyCode (plain JSON), and /OneKeyRegControl and /OneKeyCheck as a
  * stand-in that cannot read their RSA-encrypted requests. Every other path gets 404: its replies
  * would need the real server's RSA signature. For tests, GET /stub/verifyCode?loginName=NAME
@@ -9,6 +11,8 @@
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -19,10 +23,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -32,6 +40,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AccountServer {
 
@@ -55,10 +65,63 @@ public class AccountServer {
                 accounts.put(line.substring(0, colon), md5(line.substring(colon + 1)));
             }
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", AccountServer::handle);
-        server.start();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/stub/", AccountServer::handle);
+        plain.start();
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext("target/stub-tls.p12", "stubpass")));
+        tls.createContext("/", AccountServer::handle);
+        tls.start();
+        ServerSocket front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         System.out.println("AccountServer listening on 127.0.0.1:" + port);
+        while (true) {
+            Socket client = front.accept();
+            new Thread(() -> forward(client, plain.getAddress().getPort(), tls.getAddress().getPort())).start();
+        }
+    }
+
+    static SSLContext tlsContext(String keystore, String password) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(keystore))) {
+            keys.load(in, password.toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, password.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** The proxy side: a CONNECT tunnel goes to the TLS server, a plain request to the plain one. */
+    static void forward(Socket client, int plainPort, int tlsPort) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) return;
+                head.write(b);
+            }
+            boolean tunnel = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            try (Socket server = new Socket("127.0.0.1", tunnel ? tlsPort : plainPort)) {
+                if (tunnel) {
+                    c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    server.getOutputStream().write(head.toByteArray());
+                }
+                new Thread(() -> {
+                    try {
+                        in.transferTo(server.getOutputStream());
+                        server.shutdownOutput();
+                    } catch (IOException e) {
+                        // the other side closed
+                    }
+                }).start();
+                server.getInputStream().transferTo(c.getOutputStream());
+            }
+        } catch (IOException e) {
+            // the client went away
+        }
     }
 
     static synchronized void handle(HttpExchange exchange) throws IOException {

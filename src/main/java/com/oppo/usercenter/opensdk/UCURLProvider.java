@@ -18,7 +18,7 @@ public class UCURLProvider {
     private static String getUserCenterEnv() {
         switch (SERVER_DECISION) {
             case SERVER_NORMAL:
-                return "http://uc.accounts.example/";
+                return "https://uc.accounts.example/";
             case SERVER_TEST:
                 return "http://test1.accounts.example:12346/";
             case SERVER_DEV:
@@ -56,7 +56,7 @@ public class UCURLProvider {
     private static String getServiceHost() {
         switch (SERVER_DECISION) {
             case SERVER_NORMAL:
-                return "http://auth.accounts.example/";
+                return "https://auth.accounts.example/";
             case SERVER_TEST:
                 return "http://test1.accounts.example:12345/";
             case SERVER_DEV:

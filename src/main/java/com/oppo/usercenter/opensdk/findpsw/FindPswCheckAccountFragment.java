@@ -21,16 +21,15 @@ public class FindPswCheckAccountFragment extends Fragment implements View.OnClic
 	private InputView mInputView;
 
 	/**
-	 * Static, so the most recent newInstance call sets the listener shared by every instance of
-	 * this fragment.
+	 * Set by newInstance, so each fragment reports to the page that made it.
 	 */
-	private static AccountFindPswListener mFindPswListener;
+	private AccountFindPswListener mFindPswListener;
 
 	private FindPswCheckStatuTask mSercurityStatuTask;
 
 	public static FindPswCheckAccountFragment newInstance(AccountFindPswListener listener) {
 		FindPswCheckAccountFragment fragment = new FindPswCheckAccountFragment();
-		mFindPswListener = listener;
+		fragment.mFindPswListener = listener;
 		return fragment;
 	}
 

@@ -25,15 +25,14 @@ public class FindPswResetPswFragment extends Fragment implements View.OnClickLis
 	private InputView mFirstNewPsw;
 	private InputView mRepeatNewPsw;
 	private FindPswRestPswdTask mSavePswTask;
-	private static AccountFindPswListener mListener;
+	private AccountFindPswListener mListener;
 	
 	/**
-	 * The listener is static, so every instance shares it and each newInstance call replaces the
-	 * one used by earlier fragments of this class.
+	 * The listener is kept by this fragment, so it reports to the page that made it.
 	 */
 	public static FindPswResetPswFragment newInstance(AccountFindPswListener listener){
 		FindPswResetPswFragment fragment = new FindPswResetPswFragment();
-		FindPswResetPswFragment.mListener = listener;
+		fragment.mListener = listener;
 		return fragment;
 	}
 	

@@ -34,17 +34,16 @@ public class FindPswVerifyByMobileFragment extends Fragment implements
 	
 	private String mGetMsgVerifyCode;
 	/**
-	 * Static and shared by all instances; the last newInstance call decides which listener every
-	 * fragment of this class reports to.
+	 * Set by newInstance, so each fragment reports to the page that made it.
 	 */
-	private static AccountFindPswListener mFindPswListener;
+	private AccountFindPswListener mFindPswListener;
 	private String mNextVerifyCode;
 	private String mMobile;
 
 	public static FindPswVerifyByMobileFragment newInstance(
 			AccountFindPswListener listener) {
 		FindPswVerifyByMobileFragment fragment = new FindPswVerifyByMobileFragment();
-		FindPswVerifyByMobileFragment.mFindPswListener = listener;
+		fragment.mFindPswListener = listener;
 		return fragment;
 	}
 	

@@ -21,9 +21,9 @@ import com.oppo.usercenter.opensdk.widget.InputView;
 
 public class FindPswVerifyByQuestionFragment extends Fragment {
 	/**
-	 * Static and shared by all instances; each newInstance call replaces it.
+	 * Set by newInstance, so each fragment reports to the page that made it.
 	 */
-	private static AccountFindPswListener mListener;
+	private AccountFindPswListener mListener;
 	private FindPswCheckQuestionTask mCheckQuestionTask;
 	private TextView mQuestionTV;
 	private InputView mInputView;
@@ -32,7 +32,7 @@ public class FindPswVerifyByQuestionFragment extends Fragment {
 	
 	public static FindPswVerifyByQuestionFragment newInstance(AccountFindPswListener listener){
 		FindPswVerifyByQuestionFragment fragment = new FindPswVerifyByQuestionFragment();
-		FindPswVerifyByQuestionFragment.mListener = listener;
+		fragment.mListener = listener;
 		return fragment;
 	}
 	

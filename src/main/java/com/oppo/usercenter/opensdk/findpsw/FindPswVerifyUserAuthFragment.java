@@ -17,9 +17,9 @@ import com.oppo.usercenter.opensdk.widget.CustomToast;
 public class FindPswVerifyUserAuthFragment extends Fragment {
 	private FindPswComfirmMsgTask mGetComfirmMsgTask;
 	/**
-	 * Static and shared by all instances; each newInstance call replaces it.
+	 * Set by newInstance, so each fragment reports to the page that made it.
 	 */
-	private static AccountFindPswListener mFindPswListener;
+	private AccountFindPswListener mFindPswListener;
 	
 	private ClickItemView mVerifyBySecretQuestion;
 	private ClickItemView mVerifyByEmail;
@@ -27,7 +27,7 @@ public class FindPswVerifyUserAuthFragment extends Fragment {
 
 	public static FindPswVerifyUserAuthFragment newInstance(AccountFindPswListener listener){
 		FindPswVerifyUserAuthFragment fragment = new FindPswVerifyUserAuthFragment();
-		FindPswVerifyUserAuthFragment.mFindPswListener = listener;
+		fragment.mFindPswListener = listener;
 		return fragment;
 	}
 	

@@ -610,6 +610,9 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 				mCheckResult = result;
 				if (mCheckResult.imsi1Avail() || mCheckResult.imsi2Avail()) {
 					tryToOneKeyReg();
+				} else {
+					hideProgressDialog();
+					jumpToNormalMobileReg();
 				}
 			} else {
 				hideProgressDialog();

@@ -120,7 +120,7 @@ public class CheckRegResultTask extends AsyncTaskCompat<CheckRegResultTask.Check
 					checkRegResult=parseJsonToResult(result);
 					
 					if (checkRegResult != null) {
-						Log.e("byl","CheckRegResult: resultCode="+checkRegResult.resultCode+" resultMsg="+checkRegResult.resultMsg+" mobile="+checkRegResult.mobile+" userName="+checkRegResult.userName);
+						Log.e("byl","CheckRegResult: resultCode="+checkRegResult.resultCode+" resultMsg="+checkRegResult.resultMsg);
 					}
 					
 				} catch (UnsupportedEncodingException e) {

@@ -135,7 +135,7 @@ public class CheckSimStateTask extends AsyncTaskCompat<CheckSimStateTask.CheckSi
 					checkSimResult=parseJsonToResult(result);
 					
 					if (checkSimResult != null) {
-						Log.e("byl","CheckSimResult:imsi1="+checkSimResult.imsi1+" imsi2="+checkSimResult.imsi2+" randCode="+checkSimResult.randCode+" resultCode="+checkSimResult.resultCode+" resultMsg="+checkSimResult.resultMsg);
+						Log.e("byl","CheckSimResult: resultCode="+checkSimResult.resultCode+" resultMsg="+checkSimResult.resultMsg);
 					}
 					
 				} catch (UnsupportedEncodingException e) {

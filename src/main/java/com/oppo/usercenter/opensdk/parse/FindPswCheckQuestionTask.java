@@ -63,7 +63,7 @@ public class FindPswCheckQuestionTask extends AsyncTaskCompat<FindPswCheckQuesti
         CheckSecurityQuestionResult CheckSecQuestionResult = null;
         try {
             String resultParse = parserServerResult(resultStr);
-            Log.e("UC_OPEN_SDK", "CheckSecurityQuestionResult = " + resultParse);
+            Log.e("UC_OPEN_SDK", "CheckSecurityQuestionResult received");
             CheckSecQuestionResult = JsonParseToObject.parseCheckSecQuestionResult(resultParse);
         } catch (JSONException e) {
             e.printStackTrace();

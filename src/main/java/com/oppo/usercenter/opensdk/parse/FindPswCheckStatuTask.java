@@ -105,7 +105,7 @@ public class FindPswCheckStatuTask extends AsyncTaskCompat<String, Void, FindPsw
 	protected GetUserSecurityStatusResult parseJsonToResult(String json) {
 		try {
 			String result = parserServerResult(json);
-			Log.e("UC_OPEN_SDK", " GetUserSecurityStatusResult = " + result);
+			Log.e("UC_OPEN_SDK", " GetUserSecurityStatusResult received");
 			GetUserSecurityStatusResult statusResult = JsonParseToObject.parseSecurityStatusResult(result);
 			return statusResult;
 		} catch (JSONException e) {

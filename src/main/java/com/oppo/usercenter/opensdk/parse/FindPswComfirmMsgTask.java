@@ -80,7 +80,7 @@ public class FindPswComfirmMsgTask extends AsyncTaskCompat<FindPswComfirmMsgTask
 	protected GetComfirmMsgResult parseJsonToResult(String json) {
 		try {
 			String result = parserServerResult(json);
-			Log.e("UC_OPEN_SDK", " GetComfirmMsgResult = " + result);
+			Log.e("UC_OPEN_SDK", " GetComfirmMsgResult received");
 			GetComfirmMsgResult getComfirmCodeResult = JsonParseToObject.parseGetComfirmCodeResult(result);
 			return getComfirmCodeResult;
 		} catch (JSONException e) {

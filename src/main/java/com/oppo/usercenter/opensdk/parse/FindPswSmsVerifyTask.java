@@ -84,7 +84,7 @@ public class FindPswSmsVerifyTask extends AsyncTaskCompat<FindPswSmsVerifyTask.C
 	protected CheckSecurityAutoCodeResult parseJsonToResult(String json) {
 		try {
 			String result = parserServerResult(json);
-			Log.e("UC_OPEN_SDK", " CheckSecurityAutoCodeResult = " + result);
+			Log.e("UC_OPEN_SDK", " CheckSecurityAutoCodeResult received");
 			CheckSecurityAutoCodeResult securityAutoCodeResult = JsonParseToObject.parseVerifyBySmsCodeResult(result);
 			return securityAutoCodeResult;
 		} catch (JSONException e) {

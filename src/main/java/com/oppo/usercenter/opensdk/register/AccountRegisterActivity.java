@@ -327,8 +327,8 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
 	@Override
 	public void onLoginCompeleted(LoginAccountTask.LoginResult loginResult) {
 		hideProgressDialog();
-		// Success reports 30001001 with the login's userName and token. Any other outcome opens
-		// the login page, and finish runs in both cases.
+		// Success reports 30001001 with the login's userName and token and closes the page. Any
+		// other outcome opens the login page, and this page waits for its result.
 		if (loginResult != null
 				&& loginResult.resultCode == 1001) {
 			UserEntity registerResult = new UserEntity(
@@ -336,11 +336,11 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
 					"regitser and login success", loginResult.userName,
 					loginResult.token);
 			sendRegisterCallback(registerResult);
+			finish();
 		} else {// 登陆失败SDK跳到登陆页，由SDK登陆页面完成登陆操作
 			CustomToast.showToast(this, GetResource.getStringResource(this, "toast_register_success_to_login"));
 			jumpToLoginActivity();
 		}
-		finish();
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class RegisterCheckCodeFragment extends Fragment implements View.OnClickL
     private WaitTimeButton mReSendBtn;
     private Button        mNextStepBtn;
 
-    private static AccountRegisterListener mRegisterListener;
+    private AccountRegisterListener mRegisterListener;
     // 短信验证
     private RegisterMobileCheckTask.RegisterCheckMobileResult mCheckMobileResult;
     private        RegisterMobileCheckTask                    mMoblieCheckTask;
@@ -46,7 +46,7 @@ public class RegisterCheckCodeFragment extends Fragment implements View.OnClickL
 
     public static RegisterCheckCodeFragment newInstance(AccountRegisterListener listener) {
         RegisterCheckCodeFragment fragment = new RegisterCheckCodeFragment();
-        mRegisterListener = listener;
+        fragment.mRegisterListener = listener;
         return fragment;
     }
 

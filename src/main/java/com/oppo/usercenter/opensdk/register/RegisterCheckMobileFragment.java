@@ -31,11 +31,11 @@ public class RegisterCheckMobileFragment extends Fragment implements View.OnClic
 
     private RegisterMobileCheckTask mMoblieCheckTask;
 
-    private static AccountRegisterListener mRegisterListener;
+    private AccountRegisterListener mRegisterListener;
 
     public static RegisterCheckMobileFragment newInstance(AccountRegisterListener registerListener) {
         RegisterCheckMobileFragment fragment = new RegisterCheckMobileFragment();
-        mRegisterListener = registerListener;
+        fragment.mRegisterListener = registerListener;
         return fragment;
     }
 

@@ -52,6 +52,9 @@ public class RegisterUserFragment extends Fragment implements View.OnClickListen
 
     private AccountRegisterListener mRegisterListener;
 
+    public RegisterUserFragment() {
+    }
+
     public RegisterUserFragment(AccountRegisterListener register, AccountLoginListener login) {
         mRegisterListener = register;
         mLoginListener = login;

@@ -46,12 +46,15 @@ import java.util.TreeSet;
 			listCopy.addAll(list);
 		}
 		//控制最大列表数目为5
+		// The new account stays; the others are cut to four.
 		int size = listCopy.size();
 		if (size > 5){
+			listCopy.remove(account);
 			List<String> listNew = new ArrayList<String>(listCopy);
-			listNew = listNew.subList(0, 5);
+			listNew = listNew.subList(0, 4);
 			listCopy.clear();
 			listCopy.addAll(listNew);
+			listCopy.add(account);
 		}
 		//保存新的缓存列表
 		SharedPreferences.Editor editor = getSharedPreference(context).edit();

@@ -157,6 +157,7 @@ public class SmsSendHelper {
         public void run() {
             if (null != mCallback) {
                 Log.i(SMS_SEND_ACTIOIN, "time out");
+                unRegisterReceiver();
                 
                 CustomToast.makeText(
                         mContext,
@@ -225,7 +226,11 @@ public class SmsSendHelper {
                         }
                         break;
                     default:
+                        mContext.hideProgressDialog();
                         mHandler.removeCallbacks( mTimeoutTask);
+                        if (null != mCallback&&!mIsCancle&&mIsRegister) {
+                            mCallback.onFail(getResultCode());
+                        }
                         CustomToast.makeText(
                                 mContext,
                                 mContext.getString(GetResource.getStringResource(mContext,

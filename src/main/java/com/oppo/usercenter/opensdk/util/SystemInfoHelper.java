@@ -200,7 +200,7 @@ public class SystemInfoHelper {
         TelephonyManager tm = null;
         try {
             tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (isEmpty(tm.getLine1Number())) {
+            if (isEmpty(tm.getNetworkOperatorName())) {
                 return "0";
             }
             return tm.getNetworkOperatorName();

@@ -137,8 +137,8 @@ public class CustomAlertDialog extends Dialog {
 
         public Builder setPositiveButton(int positiveButtonText,
                 OnClickListener listener) {
-            this.positiveButtonText = (String) mContext
-                    .getText(positiveButtonText);
+            this.positiveButtonText = mContext
+                    .getText(positiveButtonText).toString();
             this.positiveButtonClickListener = listener;
             return this;
         }
@@ -151,8 +151,8 @@ public class CustomAlertDialog extends Dialog {
 
         public Builder setNegativeButton(int negativeButtonText,
                 OnClickListener listener) {
-            this.negativeButtonText = (String) mContext
-                    .getText(negativeButtonText);
+            this.negativeButtonText = mContext
+                    .getText(negativeButtonText).toString();
             this.negativeButtonClickListener = listener;
             return this;
         }

@@ -78,7 +78,7 @@ public class CustomProgressDialog extends Dialog {
 	 * [Summary] setTitile 标题（不做处理）
 	 */
 	public CustomProgressDialog setTitile(String strTitle) {
-		return mCustomProgressDialog;
+		return this;
 	}
 
 	/**
@@ -87,25 +87,25 @@ public class CustomProgressDialog extends Dialog {
 	 * @param strMessage
 	 */
 	public CustomProgressDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) mCustomProgressDialog
+		TextView tvMsg = (TextView) this
 				.findViewById(GetResource.getIdResource(mContext, "loadingmsg"));
 
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
 
-		return mCustomProgressDialog;
+		return this;
 	}
 	
 	public CustomProgressDialog setMessage(int resId) {
-		TextView tvMsg = (TextView) mCustomProgressDialog
+		TextView tvMsg = (TextView) this
 				.findViewById(GetResource.getIdResource(mContext, "loadingmsg"));
 
 		if (tvMsg != null) {
 			tvMsg.setText(getContext().getText(resId));
 		}
 
-		return mCustomProgressDialog;
+		return this;
 	}
 	
 	public static CustomProgressDialog createDialogNoBackground(Context context){

@@ -81,7 +81,9 @@ public class MultiAutoCompleteTextView extends LinearLayout implements View.OnFo
 				holderView = (ViewHolder) convertView.getTag();
 			}
 			String nickName = getItem(position);
-			// Rows whose name is empty get no text and no delete handler.
+			// Rows whose name is empty get no text, and their delete icon no name to delete.
+			holderView.mAccountName.setText("");
+			holderView.mDelImg.setTag(null);
 			if(!TextUtils.isEmpty(nickName)){
 				holderView.mAccountName.setText(getItem(position));
 				// The name travels on the icon's tag, so a recycled row's listener deletes the

@@ -83,14 +83,14 @@ public class VerifyCodeRefreshView extends RelativeLayout implements LoginVerify
 	}
 	
 	public boolean showVerifyCodelayout(String username, String bmpStr, int verifyCodeLen) {
-		// The old bitmap is recycled before it is replaced, and only if it is not recycled
-		// already.
-		recycleBmp();
 		mVerifyCodeLen = verifyCodeLen;
-		mVerifyCodeBmp = BitmapHelper.getVerifyCode(bmpStr);
-		// Returns false and leaves visibility unchanged when the image cannot be decoded or the
-		// length is not positive.
-		if (mVerifyCodeBmp != null && mVerifyCodeLen > 0) {
+		Bitmap bmp = BitmapHelper.getVerifyCode(bmpStr);
+		// Returns false and leaves the shown image and visibility unchanged when the image cannot
+		// be decoded or the length is not positive. Else the old bitmap is recycled as it is
+		// replaced.
+		if (bmp != null && mVerifyCodeLen > 0) {
+			recycleBmp();
+			mVerifyCodeBmp = bmp;
 			mVerifyCodeImg.setImageBitmap(mVerifyCodeBmp);
 			setVisibility(View.VISIBLE);
 			return true;
@@ -115,17 +115,21 @@ public class VerifyCodeRefreshView extends RelativeLayout implements LoginVerify
 	@Override
 	public void onVerifyCodeCompeleted(LoginVerifyCodeTask.LoginVerifyCodeResult result) {
 		if (result != null) {
-			// Only resultCode 1001 takes the image path. Any other code shows its error message
-			// and stops the loading bar.
+			// Only resultCode 1001 takes the image path. Any other code, or an image that cannot be
+			// decoded, shows an error and stops the loading bar, and the shown image stays.
 			if (result.resultCode == 1001) {
 				String bmpStr = result.verifyCodeImage;
-				recycleBmp();
-				mVerifyCodeBmp = BitmapHelper.getVerifyCode(bmpStr);
-				if (mVerifyCodeBmp != null) {
+				Bitmap bmp = BitmapHelper.getVerifyCode(bmpStr);
+				if (bmp != null) {
+					recycleBmp();
+					mVerifyCodeBmp = bmp;
 					mVerifyCodeLen = result.verifyCodeLen;
 					mVerifyCodeImg.setImageBitmap(mVerifyCodeBmp);
 					mLoadingBar.setVisibility(View.GONE);
 					setVisibility(View.VISIBLE);
+				} else {
+					CustomToast.showToast(getContext(), GetResource.getStringResource(getContext(), "login_refresh_verifycode_error_tips"));
+					mLoadingBar.setVisibility(View.GONE);
 				}
 			} else {
 				CustomToast.showToast(getContext(), ErrorStringProvider.getErrorMsg(getContext(), result.resultCode));

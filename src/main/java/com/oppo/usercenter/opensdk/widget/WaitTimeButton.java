@@ -30,8 +30,10 @@ public class WaitTimeButton extends Button {
 	}
 	
 	private void init(Context context, AttributeSet attrs) {
-		// Without attrs both text ids and the wait time stay 0.
+		// Without attrs the SDK strings are used, and the wait time stays 0 until startTimer.
 		if( attrs == null ){
+			mReGetResId = GetResource.getStringResource(getContext(), "fragment_verifycode_resend");
+			mWaitResId = GetResource.getStringResource(getContext(), "fragment_button_timer");
 			return;
 		}
 		// Attributes are read from the PLUGIN_PACKAGE_NAME namespace. They fall back to SDK

@@ -10,6 +10,7 @@ import static com.oppo.usercenter.opensdk.Pages.type;
 import static com.oppo.usercenter.opensdk.Pages.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,14 @@ import com.oppo.usercenter.opensdk.login.AccountLoginActivity;
 import com.oppo.usercenter.opensdk.parse.JsonParseToObject;
 import com.oppo.usercenter.opensdk.widget.CustomProgressDialog;
 
+import java.lang.ref.WeakReference;
+
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J12: password recovery. */
@@ -80,6 +84,19 @@ public class FindPswTest {
 
 	private static String head(AccountFindPswActivity page) {
 		return ((TextView) view(page, "uc_head_view")).getText().toString();
+	}
+
+	@Test
+	public void closedPageIsNotKeptByItsSteps() throws Exception {
+		ActivityController<AccountFindPswActivity> controller = Robolectric.buildActivity(AccountFindPswActivity.class).setup();
+		WeakReference<AccountFindPswActivity> page = new WeakReference<AccountFindPswActivity>(controller.get());
+		controller.pause().stop().destroy();
+		controller = null;
+		for (int i = 0; i < 10 && page.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(page.get());
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -26,7 +28,9 @@ import android.widget.TextView;
 import com.nearme.aidl.UserEntity;
 import com.oppo.usercenter.opensdk.Pages;
 import com.oppo.usercenter.opensdk.UsercenterSDKTestActivity;
+import com.oppo.usercenter.opensdk.parse.JsonParseToObject;
 import com.oppo.usercenter.opensdk.util.SPreferenceHelper;
+import com.oppo.usercenter.opensdk.widget.VerifyCodeRefreshView;
 import com.oppo.usercenter.sdk.AccountAgent;
 import com.oppo.usercenter.sdk.helper.AccountPrefUtils;
 
@@ -102,6 +106,10 @@ public class LoginTest {
 				return image.getDrawable() != first;
 			}
 		});
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		((VerifyCodeRefreshView) view(page, "img_refresh_verifycode")).onVerifyCodeCompeleted(
+				JsonParseToObject.parseLoginVCodeResult("{\"resultCode\":1001,\"verifyCodeImage\":\"\"}"));
+		assertFalse(shown.isRecycled());
 		type(page, "input_login_verifycode", "edit_login_verifycode", codeOfImage("test2"));
 		enter(page, "test2", "password2");
 		click(page, "btn_login");

@@ -9,6 +9,7 @@ import static com.oppo.usercenter.opensdk.Pages.type;
 import static com.oppo.usercenter.opensdk.Pages.view;
 import static com.oppo.usercenter.opensdk.Pages.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.Toast;
 
 import com.nearme.aidl.UserEntity;
 import com.oppo.usercenter.opensdk.Pages;
+import com.oppo.usercenter.opensdk.connection.RequestHeaderHelper;
 import com.oppo.usercenter.opensdk.parse.JsonParseToObject;
 import com.oppo.usercenter.opensdk.register.OneKeyRegSetPswActivity;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,9 @@ public class OneKeyRegTest {
 		assertEquals(OneKeyRegSetPswActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13800138000", next.getStringExtra("mobile"));
 		assertTrue(page.isFinishing());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains(sms.getText()) || log.msg.contains("1069012345") || log.msg.contains("13800138000"));
+		}
 	}
 
 	@Test
@@ -146,8 +152,26 @@ public class OneKeyRegTest {
 	}
 
 	@Test
+	public void requestHeaderNamesTheOperatorWithoutALineNumber() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Example Net");
+		assertTrue(RequestHeaderHelper.createExtSystem(context).contains("/Example Net/"));
+	}
+
+	@Test
+	public void smsWithoutServiceFallsBackToRegistration() throws Exception {
+		AccountLoginActivity page = openLogin(null);
+		page.onCheckCompleted(JsonParseToObject.parseCheckSimResult(
+				"{\"result\":1001,\"imsi1\":\"10690001\",\"randCode\":\"12345678\"}"));
+		PendingIntent sent = awaitSms().getSentIntent();
+		page.sendOrderedBroadcast(shadowOf(sent).getSavedIntent(), null, null, null, SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
+		idle();
+		assertEquals("com.oppo.usercenter.opensdk_register", shadowOf(page).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void refusedOrFailingRepliesFallBack() throws Exception {
-		String[] replies = { null, "{\"result\":3001}" };
+		String[] replies = { null, "{\"result\":3001}", "{\"result\":1001,\"imsi1\":\"close\",\"imsi2\":\"close\"}" };
 		for (String reply : replies) {
 			AccountLoginActivity page = openLogin(null);
 			page.onCheckCompleted(JsonParseToObject.parseCheckSimResult(reply));

@@ -10,6 +10,7 @@ import static com.oppo.usercenter.opensdk.Pages.type;
 import static com.oppo.usercenter.opensdk.Pages.view;
 import static com.oppo.usercenter.opensdk.Pages.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,15 +25,18 @@ import android.webkit.WebView;
 
 import com.nearme.aidl.UserEntity;
 import com.oppo.usercenter.opensdk.Pages;
+import com.oppo.usercenter.opensdk.login.AccountLoginActivity;
 import com.oppo.usercenter.opensdk.parse.JsonParseToObject;
 import com.oppo.usercenter.opensdk.parse.RegisterMobileCheckTask;
 import com.oppo.usercenter.opensdk.parse.RegisterUserTask;
+import com.oppo.usercenter.opensdk.widget.WaitTimeButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
@@ -88,6 +92,52 @@ public class RegisterTest {
 		assertEquals(30001001, user.getResultCode());
 		assertEquals("test5", user.getUserName());
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void failedAutoLoginHandsTheLoginResultToTheCaller() throws Exception {
+		final AccountRegisterActivity page = openRegister();
+		toStepTwo(page, MOBILE_CHECKED);
+		page.onCodeCheckCompeleted(JsonParseToObject.parseCheckCodeResult("{\"result\":1001}"));
+		idle();
+		RegisterUserTask.RegisterUserResult registered = JsonParseToObject
+				.parseRegisterUserResult("{\"result\":1001,\"username\":\"test5\",\"ssoid\":\"55\"}");
+		registered.password = "wrong-5";
+		page.onRegUserCompeleted(registered);
+		final Intent[] login = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				login[0] = shadowOf(page).getNextStartedActivity();
+				return login[0] != null;
+			}
+		});
+		assertFalse(page.isFinishing());
+
+		final AccountLoginActivity loginPage = Robolectric.buildActivity(AccountLoginActivity.class, login[0]).setup().get();
+		type(loginPage, "input_password_layout", "edit_input_content", "password5");
+		click(loginPage, "btn_login");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loginPage.isFinishing();
+			}
+		});
+		shadowOf(page).receiveResult(login[0], shadowOf(loginPage).getResultCode(), shadowOf(loginPage).getResultIntent());
+		UserEntity user = Pages.registerResult(pages.awaitMessage());
+		assertEquals(30001001, user.getResultCode());
+		assertEquals("test5", user.getUserName());
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void passwordStepSurvivesRecreation() throws Exception {
+		Intent intent = Pages.fromLauncher("register_btn").putExtra(Pages.KEY_MESSENGER, pages.messenger);
+		ActivityController<AccountRegisterActivity> register = Robolectric.buildActivity(AccountRegisterActivity.class, intent).setup();
+		toStepTwo(register.get(), MOBILE_CHECKED);
+		register.get().onCodeCheckCompeleted(JsonParseToObject.parseCheckCodeResult("{\"result\":1001}"));
+		idle();
+		register.recreate();
+		idle();
+		assertFalse(register.get().isFinishing());
 	}
 
 	@Test
@@ -149,6 +199,18 @@ public class RegisterTest {
 			}
 		});
 		assertEquals(false, resend.isEnabled());
+	}
+
+	@Test
+	public void resendButtonMadeInCodeCountsDown() throws Exception {
+		final WaitTimeButton resend = new WaitTimeButton(RuntimeEnvironment.getApplication());
+		resend.startTimer(60);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return resend.getText().toString().equals("Resend in 60 s");
+			}
+		});
+		resend.onDestory();
 	}
 
 	@Test
