@@ -126,6 +126,27 @@ public class Pages {
 		}
 	}
 
+	/** Waits until the page starts an activity and returns its intent. */
+	public static Intent awaitStarted(final Activity page) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(page).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	/** Waits until the view shows the text. */
+	public static void awaitText(final TextView view, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getText().toString().equals(text);
+			}
+		});
+	}
+
 	/** Taps the view, waits until a new toast shows and returns its text. */
 	public static String clickForToast(Activity activity, String id) throws Exception {
 		final Toast before = ShadowToast.getLatestToast();

@@ -30,18 +30,17 @@ public class WaitTimeButton extends Button {
 	}
 	
 	private void init(Context context, AttributeSet attrs) {
-		// Without attrs the SDK strings are used, and the wait time stays 0 until startTimer.
+		// The SDK strings serve unless attrs name others. Without attrs the wait time stays 0
+		// until startTimer.
+		mReGetResId = GetResource.getStringResource(getContext(), "fragment_verifycode_resend");
+		mWaitResId = GetResource.getStringResource(getContext(), "fragment_button_timer");
 		if( attrs == null ){
-			mReGetResId = GetResource.getStringResource(getContext(), "fragment_verifycode_resend");
-			mWaitResId = GetResource.getStringResource(getContext(), "fragment_button_timer");
 			return;
 		}
 		// Attributes are read from the PLUGIN_PACKAGE_NAME namespace. They fall back to SDK
 		// strings and to 60 seconds.
-		mReGetResId = attrs.getAttributeResourceValue(PLUGIN_PACKAGE_NAME, "reget_text", 
-				GetResource.getStringResource(getContext(), "fragment_verifycode_resend"));
-		mWaitResId = attrs.getAttributeResourceValue(PLUGIN_PACKAGE_NAME, "wait_text", 
-				GetResource.getStringResource(getContext(), "fragment_button_timer"));
+		mReGetResId = attrs.getAttributeResourceValue(PLUGIN_PACKAGE_NAME, "reget_text", mReGetResId);
+		mWaitResId = attrs.getAttributeResourceValue(PLUGIN_PACKAGE_NAME, "wait_text", mWaitResId);
 		mWaitTime = attrs.getAttributeIntValue(PLUGIN_PACKAGE_NAME, "wait_time", 60);
 	}
 	

@@ -70,17 +70,6 @@ public class OneKeyRegTest {
 		return sms.getLastSentTextMessageParams();
 	}
 
-	private static Intent awaitStarted(final Activity page) throws Exception {
-		final Intent[] started = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				started[0] = shadowOf(page).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
-		return started[0];
-	}
-
 	private OneKeyRegSetPswActivity openSetPassword() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneKeyRegSetPswActivity.class)
 				.putExtra("mobile", "13800138000").putExtra("resultCode", 1001)
@@ -98,7 +87,7 @@ public class OneKeyRegTest {
 
 		PendingIntent sent = sms.getSentIntent();
 		page.sendOrderedBroadcast(shadowOf(sent).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
-		Intent next = awaitStarted(page);
+		Intent next = Pages.awaitStarted(page);
 		assertEquals(OneKeyRegSetPswActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13800138000", next.getStringExtra("mobile"));
 		assertTrue(page.isFinishing());
@@ -111,7 +100,7 @@ public class OneKeyRegTest {
 	public void withoutSimItFallsBackToRegistration() throws Exception {
 		AccountLoginActivity page = openLogin(null);
 		click(page, "btn_register");
-		Intent next = awaitStarted(page);
+		Intent next = Pages.awaitStarted(page);
 		assertEquals("com.oppo.usercenter.opensdk_register", next.getAction());
 		assertEquals(page.getPackageName(), next.getPackage());
 		assertEquals(pages.messenger, next.getParcelableExtra(Pages.KEY_MESSENGER));

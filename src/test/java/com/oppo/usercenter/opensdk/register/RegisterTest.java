@@ -65,6 +65,12 @@ public class RegisterTest {
 		idle();
 	}
 
+	private static void toStepThree(AccountRegisterActivity page) throws Exception {
+		toStepTwo(page, MOBILE_CHECKED);
+		page.onCodeCheckCompeleted(JsonParseToObject.parseCheckCodeResult("{\"result\":1001}"));
+		idle();
+	}
+
 	@Test
 	public void registerThroughTheThreeSteps() throws Exception {
 		AccountRegisterActivity page = openRegister();
@@ -96,24 +102,16 @@ public class RegisterTest {
 
 	@Test
 	public void failedAutoLoginHandsTheLoginResultToTheCaller() throws Exception {
-		final AccountRegisterActivity page = openRegister();
-		toStepTwo(page, MOBILE_CHECKED);
-		page.onCodeCheckCompeleted(JsonParseToObject.parseCheckCodeResult("{\"result\":1001}"));
-		idle();
+		AccountRegisterActivity page = openRegister();
+		toStepThree(page);
 		RegisterUserTask.RegisterUserResult registered = JsonParseToObject
 				.parseRegisterUserResult("{\"result\":1001,\"username\":\"test5\",\"ssoid\":\"55\"}");
 		registered.password = "wrong-5";
 		page.onRegUserCompeleted(registered);
-		final Intent[] login = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				login[0] = shadowOf(page).getNextStartedActivity();
-				return login[0] != null;
-			}
-		});
+		Intent login = Pages.awaitStarted(page);
 		assertFalse(page.isFinishing());
 
-		final AccountLoginActivity loginPage = Robolectric.buildActivity(AccountLoginActivity.class, login[0]).setup().get();
+		final AccountLoginActivity loginPage = Robolectric.buildActivity(AccountLoginActivity.class, login).setup().get();
 		type(loginPage, "input_password_layout", "edit_input_content", "password5");
 		click(loginPage, "btn_login");
 		waitFor(new Callable<Boolean>() {
@@ -121,7 +119,7 @@ public class RegisterTest {
 				return loginPage.isFinishing();
 			}
 		});
-		shadowOf(page).receiveResult(login[0], shadowOf(loginPage).getResultCode(), shadowOf(loginPage).getResultIntent());
+		shadowOf(page).receiveResult(login, shadowOf(loginPage).getResultCode(), shadowOf(loginPage).getResultIntent());
 		UserEntity user = Pages.registerResult(pages.awaitMessage());
 		assertEquals(30001001, user.getResultCode());
 		assertEquals("test5", user.getUserName());
@@ -132,9 +130,7 @@ public class RegisterTest {
 	public void passwordStepSurvivesRecreation() throws Exception {
 		Intent intent = Pages.fromLauncher("register_btn").putExtra(Pages.KEY_MESSENGER, pages.messenger);
 		ActivityController<AccountRegisterActivity> register = Robolectric.buildActivity(AccountRegisterActivity.class, intent).setup();
-		toStepTwo(register.get(), MOBILE_CHECKED);
-		register.get().onCodeCheckCompeleted(JsonParseToObject.parseCheckCodeResult("{\"result\":1001}"));
-		idle();
+		toStepThree(register.get());
 		register.recreate();
 		idle();
 		assertFalse(register.get().isFinishing());
@@ -192,24 +188,16 @@ public class RegisterTest {
 		click(page, "fragment_register_nextstep_btn");
 		assertEquals("SMS code length is wrong", toast());
 
-		final TextView resend = (TextView) view(page, "fragment_resend_verifycode_btn");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return resend.getText().toString().equals("Resend in 60 s");
-			}
-		});
+		TextView resend = (TextView) view(page, "fragment_resend_verifycode_btn");
+		Pages.awaitText(resend, "Resend in 60 s");
 		assertEquals(false, resend.isEnabled());
 	}
 
 	@Test
 	public void resendButtonMadeInCodeCountsDown() throws Exception {
-		final WaitTimeButton resend = new WaitTimeButton(RuntimeEnvironment.getApplication());
+		WaitTimeButton resend = new WaitTimeButton(RuntimeEnvironment.getApplication());
 		resend.startTimer(60);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return resend.getText().toString().equals("Resend in 60 s");
-			}
-		});
+		Pages.awaitText(resend, "Resend in 60 s");
 		resend.onDestory();
 	}
 
@@ -248,9 +236,7 @@ public class RegisterTest {
 	@Test
 	public void passwordStepChecksAndShowsThePassword() throws Exception {
 		AccountRegisterActivity page = openRegister();
-		toStepTwo(page, MOBILE_CHECKED);
-		page.onCodeCheckCompeleted(JsonParseToObject.parseCheckCodeResult("{\"result\":1001}"));
-		idle();
+		toStepThree(page);
 		click(page, "register_check_mobile_btn");
 		assertEquals("Enter a password", toast());
 		type(page, "register_password_input_view", "edit_input_content", "abc-123");
