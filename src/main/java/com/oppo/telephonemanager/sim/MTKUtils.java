@@ -36,7 +36,7 @@ class MTKUtils {
 			PendingIntent deliveryIntent) {
 		// From SDK 19 on, the MTK4_4Utils path (SmsManagerEx) is used; below 19, the Gemini API is
 		// used.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return MTK4_4Utils.sendTextMessage(solt, destinationAddress, scAddress, text, sentIntent, deliveryIntent);
 		} else {
 			return sendTextMessage(solt, destinationAddress, scAddress, text, sentIntent, deliveryIntent);
@@ -169,7 +169,7 @@ class MTKUtils {
 	 * @return
 	 */
 	public static String getSubscriberIdBySDK(Context context, int witch) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return MTK4_4Utils.getSubscriberId(context, witch);
 		} else {
 			// Below SDK 19, the Gemini getSubscriberIdGemini on TelephonyManager is used.
@@ -250,7 +250,7 @@ class MTKUtils {
 	public static int initIsDoubleTelephoneBySDK(Context context) {
 		// The 4.4 path reports IS_SINGLE_SIM whenever its reflection fails, just as this pre-19
 		// path does.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return MTK4_4Utils.initIsDoubleTelephone(context);
 		}
 		return initIsDoubleTelephone(context);

@@ -3,6 +3,7 @@ package com.oppo.telephonemanager.sim;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.lang.reflect.Constructor;
@@ -29,28 +30,28 @@ class QualcommUtils {
 	public static int isDoubleSim(Context cotext){
 		boolean sim1_state = false;
 		boolean sim2_state = false;
-		int simcard_state = 5;//默认为双卡都工作正常
+		int simcard_state = OppoDoubleSimHelper.IS_SINGLE_SIM;//默认为双卡都工作正常
 		
 		if(isQcomGeminiSupport(cotext)){
 			int sim1StateTmp = getSimStateBySDK(cotext, 0);
-			if (sim1StateTmp==5) {
+			if (sim1StateTmp==TelephonyManager.SIM_STATE_READY) {
 				sim1_state=true;
 			}
 			int sim2StateTmp = getSimStateBySDK(cotext, 1);
-			if (sim2StateTmp==5) {
+			if (sim2StateTmp==TelephonyManager.SIM_STATE_READY) {
 				sim2_state=true;
 			}
 			
 			//状态判断
 			if(sim1_state==true&&sim2_state==true){
-				simcard_state=1;//支持双卡且工作正常
+				simcard_state=OppoDoubleSimHelper.TWO_SIM_OK;//支持双卡且工作正常
 			}else if(sim1_state==true&&sim2_state==false){
-				simcard_state=2;//支持双卡但卡2工作异常
+				simcard_state=OppoDoubleSimHelper.ONLY_SIM_0_OK;//支持双卡但卡2工作异常
 			}else if(sim1_state==false&&sim2_state==true){
-				simcard_state=3;//支持双卡但卡1工作异常
+				simcard_state=OppoDoubleSimHelper.ONLY_SIM_1_OK;//支持双卡但卡1工作异常
 			}else if(sim1_state==false&&sim2_state==false){
 				// The only remaining combination, so one of the four branches always runs.
-				simcard_state=4;//支持双卡但卡1卡2都工作异常
+				simcard_state=OppoDoubleSimHelper.TWO_SIM_NOT_OK;//支持双卡但卡1卡2都工作异常
 			}
 		}
 		return simcard_state;
@@ -66,9 +67,9 @@ class QualcommUtils {
 		int simcardState = 5;
 		// API 21 uses long subscription ids, above 21 uses int ids, and below 21 uses the MSim
 		// classes with the raw slot.
-		if(android.os.Build.VERSION.SDK_INT == 21){
+		if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP){
 			simcardState = Qualcomm5_0Utils.getSimState(context, slot);
-		} else if(android.os.Build.VERSION.SDK_INT > 21){
+		} else if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP){
 			simcardState = Qualcomm5_1Utils.getSimState(context, slot);
 		} else {
 			simcardState = getSimState(context, slot);
@@ -79,9 +80,9 @@ class QualcommUtils {
 	public static String getSubscriberIdBySDK(Context context, int slot) {
 		// Every branch overwrites "0", and any of them may return null.
 		String ismi = "0";
-		if(android.os.Build.VERSION.SDK_INT == 21){
+		if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP){
 			ismi = Qualcomm5_0Utils.getSubscriberId(context, slot);
-		} else if(android.os.Build.VERSION.SDK_INT > 21){
+		} else if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP){
 			ismi = Qualcomm5_1Utils.getSubscriberId(context, slot);
 		} else{
 			ismi = getSubscriberId(context, slot);
@@ -178,10 +179,10 @@ class QualcommUtils {
 			PendingIntent deliveryPI, int witch) {
 		boolean ret = false;
 
-		if(android.os.Build.VERSION.SDK_INT == 21){
+		if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP){
 			ret = Qualcomm5_0Utils.sendTextMessage(ctx, number, centerNum, content, 
 					sentPI, deliveryPI, witch);
-		} else if(android.os.Build.VERSION.SDK_INT > 21){
+		} else if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP){
 			ret = Qualcomm5_1Utils.sendTextMessage(ctx, number, centerNum, content, 
 					sentPI, deliveryPI, witch);
 		} else {

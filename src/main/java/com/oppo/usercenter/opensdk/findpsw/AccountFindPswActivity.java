@@ -186,17 +186,17 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 	}
 
 	/**
-	 * Relies on mUserStatusResult having been set by onGetSecurityStatusResult. A channel other
-	 * than 1, 2 or 3 does nothing.
+	 * Relies on mUserStatusResult having been set by onGetSecurityStatusResult. Any other channel
+	 * does nothing.
 	 */
 	private void jumpToCheckCodeFragment(FindPswComfirmMsgTask.GetComfirmMsgResult result, boolean nextStep) {
 		if (result == null) {
 			return;
 		}
-		if (result.channel == 2) {// channel=2 使用的邮箱验证
+		if (result.channel == FindPswComfirmMsgTask.GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_EMAIL) {// 使用的邮箱验证
 			// Email recovery ends here, because the dialog's button closes the activity.
 			showFindPswByEmail(mUserStatusResult.email);
-		} else if (result.channel == 1) {// channel=1 使用的短信验证
+		} else if (result.channel == FindPswComfirmMsgTask.GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_MOBILE) {// 使用的短信验证
 			if (nextStep) {
 				Bundle bundle = new Bundle();
 				bundle.putString("CheckByMobile_verifyCode", result.verifyCode);
@@ -206,7 +206,7 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 			} else {
 				mVerifyByMoblieFragment.setParamsValue(result.verifyCode);
 			}
-		} else if (result.channel == 3) {// channel=3 使用密保问题验证
+		} else if (result.channel == FindPswComfirmMsgTask.GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_SECRETQUESTION) {// 使用密保问题验证
 			FindPswCheckQuestionTask.CheckSecurityQuestionParam param = new FindPswCheckQuestionTask.CheckSecurityQuestionParam();
 			param.question = result.question;
 			param.token = mUserStatusResult.mobile;

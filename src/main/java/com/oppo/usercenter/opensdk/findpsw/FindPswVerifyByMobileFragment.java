@@ -121,9 +121,8 @@ public class FindPswVerifyByMobileFragment extends Fragment implements
 				"fragment_bind_mobile_bt_send")) {
 			if (checkMobileInput()) {
 				UcSdkUtil.hideSoftInput(getActivity());
-				// Channel 1 is the mobile channel, matching the value the verify-way screen passes
-				// for mobile.
-				getComfirmMsg(mGetMsgVerifyCode, 1);
+				getComfirmMsg(mGetMsgVerifyCode,
+						FindPswComfirmMsgTask.GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_MOBILE);
 			}
 		} else if (viewId == GetResource.getIdResource(getActivity(),
 				"fragment_register_nextstep_btn")) {

@@ -82,23 +82,25 @@ public class FindPswVerifyUserAuthFragment extends Fragment {
 		
 		if(isEmailAvail){
 			mVerifyByEmail.setVisibility(View.VISIBLE);
-			// Channel values: 2 for email, 1 for mobile, 3 for security question; the same verify
-			// code from the status result goes with each.
-			mVerifyByEmail.setOnClickListener(getVerifyClickLsn(result.verifyCode, 2));
+			// The same verify code from the status result goes with each channel.
+			mVerifyByEmail.setOnClickListener(getVerifyClickLsn(result.verifyCode,
+					FindPswComfirmMsgTask.GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_EMAIL));
 		}else{
 			mVerifyByEmail.setVisibility(View.GONE);
 		}
 		
 		if(isMobileAvail){
 			mVerifyByMobile.setVisibility(View.VISIBLE);
-			mVerifyByMobile.setOnClickListener(getVerifyClickLsn(result.verifyCode, 1));
+			mVerifyByMobile.setOnClickListener(getVerifyClickLsn(result.verifyCode,
+					FindPswComfirmMsgTask.GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_MOBILE));
 		}else{
 			mVerifyByMobile.setVisibility(View.GONE);
 		}
 		
 		if(isSecuQuestionAvail){
 			mVerifyBySecretQuestion.setVisibility(View.VISIBLE);
-			mVerifyBySecretQuestion.setOnClickListener(getVerifyClickLsn(result.verifyCode, 3));
+			mVerifyBySecretQuestion.setOnClickListener(getVerifyClickLsn(result.verifyCode,
+					FindPswComfirmMsgTask.GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_SECRETQUESTION));
 		}else{
 			mVerifyBySecretQuestion.setVisibility(View.GONE);
 		}

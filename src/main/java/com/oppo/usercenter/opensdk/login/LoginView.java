@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.oppo.usercenter.opensdk.connection.RequestHeaderHelper;
 import com.oppo.usercenter.opensdk.findpsw.AccountFindPswActivity;
 import com.oppo.usercenter.opensdk.parse.LoginVerifyCodeTask;
 import com.oppo.usercenter.opensdk.util.ApkInfoHelper;
@@ -263,7 +264,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
         
         LoginVerifyCodeTask.LoginVerifyCodeParam param = new LoginVerifyCodeTask.LoginVerifyCodeParam();
         String loginName = getUserName();
-        String appKey = "3012";
+        String appKey = RequestHeaderHelper.USERCENTER_APPCODE;
         param.loginName = loginName;
         param.appKey = appKey;
         

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Base64;
 
+import com.oppo.usercenter.opensdk.UCURLProvider;
 import com.oppo.usercenter.opensdk.security.RsaCoder;
 
 import java.io.UnsupportedEncodingException;
@@ -67,7 +68,7 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> extends AsyncTas
             String response = jsonObject.getString("response");
             String sign = jsonObject.getString("sign");
             
-            boolean flag = RsaCoder.doCheck(response, sign, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB");
+            boolean flag = RsaCoder.doCheck(response, sign, UCURLProvider.Key);
             if (!flag) {
                 return null;
             }            

@@ -64,10 +64,9 @@ public class CheckRegResultTask extends AsyncTaskCompat<CheckRegResultTask.Check
 			jsonObject.put("sendMsg", param.sendMsg);
 			jsonObject.put("appKey", param.appKey);
 			
-			final String pk="MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB";
 			// The JSON is encrypted with the embedded public key. A JSONException leaves the
 			// entity null.
-			entity=RsaCoder.encrypt(jsonObject.toString(), pk);
+			entity=RsaCoder.encrypt(jsonObject.toString(), UCURLProvider.Key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

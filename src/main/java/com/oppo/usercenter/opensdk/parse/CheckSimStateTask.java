@@ -83,9 +83,8 @@ public class CheckSimStateTask extends AsyncTaskCompat<CheckSimStateTask.CheckSi
 			jsonObject.put("imsi", param.imsi);
 			jsonObject.put("appKey", param.appKey);
 			
-			final String pk="MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB";
 			// A JSONException leaves the entity null.
-			entity=RsaCoder.encrypt(jsonObject.toString(), pk);
+			entity=RsaCoder.encrypt(jsonObject.toString(), UCURLProvider.Key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -49,8 +49,7 @@ public class FindPswCheckQuestionTask extends AsyncTaskCompat<FindPswCheckQuesti
             jsonObject.put("token", param.token);
             jsonObject.put("verifyCode", param.verifyCode);
             
-            final String pk = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB";
-            entityResult = RsaCoder.encrypt(jsonObject.toString(), pk);
+            entityResult = RsaCoder.encrypt(jsonObject.toString(), UCURLProvider.Key);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -89,8 +89,7 @@ public class FindPswCheckStatuTask extends AsyncTaskCompat<String, Void, FindPsw
 			jsonObject.put("account", params[0]);
 			jsonObject.put("createBy", USER_SECUTITY_STATUS_FIND_PASSWORD);
 			
-			result = RsaCoder.encrypt(jsonObject.toString(),
-					"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB");
+			result = RsaCoder.encrypt(jsonObject.toString(), UCURLProvider.Key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

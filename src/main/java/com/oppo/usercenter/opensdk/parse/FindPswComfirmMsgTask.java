@@ -68,8 +68,7 @@ public class FindPswComfirmMsgTask extends AsyncTaskCompat<FindPswComfirmMsgTask
 		    jsonObject.put("verifyCode", checkSecurityAutoCodeParam.verifyCode);
 			jsonObject.put("channel", checkSecurityAutoCodeParam.channel);
 			
-			result = RsaCoder.encrypt(jsonObject.toString(),
-					"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB");
+			result = RsaCoder.encrypt(jsonObject.toString(), UCURLProvider.Key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,8 +52,7 @@ public class FindPswRestPswdTask extends AsyncTaskCompat<FindPswRestPswdTask.Res
 				jsonObject.put("password", resetPasswordParam.password);
 				jsonObject.put("verifyCode", resetPasswordParam.verifyCode);
 				
-				result = RsaCoder.encrypt(jsonObject.toString(),
-						"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB"); // 需要RSA加密
+				result = RsaCoder.encrypt(jsonObject.toString(), UCURLProvider.Key); // 需要RSA加密
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

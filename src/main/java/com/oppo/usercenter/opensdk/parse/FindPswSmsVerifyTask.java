@@ -76,8 +76,7 @@ public class FindPswSmsVerifyTask extends AsyncTaskCompat<FindPswSmsVerifyTask.C
 	@Override
 	protected String getEntity(CheckSecurityAutoCodeParam... params) {
 		String paramsStr = params[0].toString();
-		return RsaCoder.encrypt(paramsStr,
-				"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB");
+		return RsaCoder.encrypt(paramsStr, UCURLProvider.Key);
 	}
 
 	@Override

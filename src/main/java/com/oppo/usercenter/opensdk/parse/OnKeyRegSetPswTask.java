@@ -55,8 +55,7 @@ public class OnKeyRegSetPswTask extends AsyncTaskCompat<OnKeyRegSetPswTask.Submi
             // Null params are dropped from the JSON, since put with null removes the key.
             entity.put("cipherText", param.cipherText);
 
-            return RsaCoder.encrypt(entity.toString(),
-                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB");
+            return RsaCoder.encrypt(entity.toString(), UCURLProvider.Key);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }

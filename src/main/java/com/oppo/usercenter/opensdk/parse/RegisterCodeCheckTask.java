@@ -72,8 +72,7 @@ public class RegisterCodeCheckTask extends
 				jsonObj.put("authCode", params[2]);
 				String mobile = jsonObj.toString();
 				//加密
-				return RsaCoder.encrypt(mobile,
-						"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB");
+				return RsaCoder.encrypt(mobile, UCURLProvider.Key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

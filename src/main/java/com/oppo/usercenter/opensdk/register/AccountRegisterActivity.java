@@ -384,7 +384,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
 			entity.setUsername(mRegisterUserResult.username);
 			entity.setPassword(mRegisterUserResult.password);
 			entity.setVerifyCode(mRegisterUserResult.verifyCode);
-			intent.putExtra("AccountLoginActivity.register.info", entity);
+			intent.putExtra(AccountLoginActivity.KEY_REGISTER_USER_INFO, entity);
 			startActivityForResult(intent, 10101);
 		}
 	}

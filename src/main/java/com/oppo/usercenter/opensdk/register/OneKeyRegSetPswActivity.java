@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.nearme.aidl.UserEntity;
 import com.oppo.usercenter.opensdk.SDKBaseActivity;
+import com.oppo.usercenter.opensdk.connection.RequestHeaderHelper;
 import com.oppo.usercenter.opensdk.login.AccountLoginListener;
 import com.oppo.usercenter.opensdk.parse.CheckRegResultTask;
 import com.oppo.usercenter.opensdk.parse.LoginAccountTask;
@@ -135,7 +136,7 @@ public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnC
         mPsw = mInputView.getInputContent();
         String psw = MyCoder.encryptPwd(mCheckRegResult.mobile, mPsw);
         OnKeyRegSetPswTask.SubmitPswParams params = new OnKeyRegSetPswTask.SubmitPswParams();
-        params.userFrom = "3012";
+        params.userFrom = RequestHeaderHelper.USERCENTER_APPCODE;
         params.password = psw;
         params.cipherText = MyCoder.encryptCertification(mCheckRegResult.mobile + psw);
         OnKeyRegSetPswTask submitPswTask = new OnKeyRegSetPswTask(this, this);

@@ -146,7 +146,7 @@ public class CustomProgressDialog extends Dialog {
 	 */
 	private void startAnimation(View view, final AnimationDrawable animation) {
 
-		if (android.os.Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 			view.post(new Runnable() {
 
@@ -173,7 +173,7 @@ public class CustomProgressDialog extends Dialog {
 	 */
 	private void stopAnimation(View view, final AnimationDrawable animation) {
 
-		if (android.os.Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 			view.post(new Runnable() {
 
