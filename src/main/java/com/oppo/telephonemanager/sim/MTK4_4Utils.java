@@ -27,7 +27,6 @@ public class MTK4_4Utils {
 	 * @param sentIntent
 	 * @param deliveryIntent
 	 */
-	@SuppressWarnings({ })
 	public static boolean sendTextMessage(int solt, String destinationAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
 		// Becomes true only if invoke returns without throwing. True means the send request was
 		// handed over, not that it was delivered; sentIntent and deliveryIntent report that.
@@ -84,8 +83,7 @@ public class MTK4_4Utils {
 		try {
 			Object clazz = getMtkTelManager(context);
 			Method method = clazz.getClass().getDeclaredMethod("getLine1Number", int.class);
-			String line1Number = (String) method.invoke(clazz, new Integer(witch));
-			return line1Number;
+			return (String) method.invoke(clazz, witch);
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -117,8 +115,7 @@ public class MTK4_4Utils {
 		try {
 			Object clazz = getMtkTelManager(context);
 			Method method = clazz.getClass().getDeclaredMethod("getSubscriberId", int.class);
-			String imsi = (String) method.invoke(clazz, witch);
-			return imsi;
+			return (String) method.invoke(clazz, witch);
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -142,7 +139,6 @@ public class MTK4_4Utils {
 	 *            里面填入 0 for the 卡槽 0, and 1 for the 卡槽 1. 这里只是判断是否发送到就绪状态
 	 * @return
 	 */
-	@SuppressWarnings({ })
 	public static int getSimState(Context context, int simid) {
 		try {
 			Object clazz = getMtkTelManager(context);
@@ -177,7 +173,6 @@ public class MTK4_4Utils {
 	 * @throws IllegalAccessException
 	 * @throws InvocationTargetException
 	 */
-	@SuppressWarnings({ })
 	private static Object getMtkTelManager(Context context) throws ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException{
 		Class mtkTelManager = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
 		Constructor[] allConstructors = mtkTelManager.getDeclaredConstructors();
@@ -185,8 +180,7 @@ public class MTK4_4Utils {
 		// passes exactly one argument.
 		Constructor constructor = allConstructors[1];
 		constructor.setAccessible(true); // 调用私有的
-		Object clazz = constructor.newInstance(context);
-		return clazz;
+		return constructor.newInstance(context);
 	}
 
 	/**
@@ -197,7 +191,6 @@ public class MTK4_4Utils {
 	 *         1代表两张sim卡都可用，2代表仅有第一张卡可用（第二张卡移除或者无信号），3代表仅有第二张卡可用（第一张卡移除或者无信号） 4代表两张sim卡都不可用
 	 */
 
-	@SuppressWarnings({ })
 	public static int initIsDoubleTelephone(Context context) {
 		Log.i("test", "进入检测sim卡状态");
 		boolean isDouble = false;
@@ -208,8 +201,8 @@ public class MTK4_4Utils {
 			// IS_SINGLE_SIM, even on a two-slot device.
 			Object clazz = getMtkTelManager(context);
 			Method simStateMethod = clazz.getClass().getDeclaredMethod("getSimState", int.class);
-			simState_0 = simStateMethod.invoke(clazz, new Integer(0));
-			simState_1 = simStateMethod.invoke(clazz, new Integer(1));
+			simState_0 = simStateMethod.invoke(clazz, 0);
+			simState_1 = simStateMethod.invoke(clazz, 1);
 			isDouble = true;
 
 		} catch (ClassNotFoundException e1) {

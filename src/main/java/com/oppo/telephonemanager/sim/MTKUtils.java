@@ -53,7 +53,6 @@ class MTKUtils {
 	 * @param sentIntent
 	 * @param deliveryIntent
 	 */
-	@SuppressWarnings({   })
 	public static boolean sendTextMessage(int solt, String destinationAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
 		boolean result = false;
 		Log.i("test", "使用MTK双卡方案发送message---");
@@ -115,7 +114,7 @@ class MTKUtils {
 		Object line1Number = null;
 		try {
 			if (method != null) {
-				line1Number = method.invoke(tm, new Integer(witch));
+				line1Number = method.invoke(tm, witch);
 			}
 		} catch (IllegalArgumentException e2) {
 			Log.e("err", "catch exception = " + e2.getMessage());
@@ -193,8 +192,7 @@ class MTKUtils {
 			// Returns null on any caught reflection failure, and also when the platform returns
 			// null.
 			method = TelephonyManager.class.getMethod("getSubscriberIdGemini", int.class);
-			String imsi = (String) method.invoke(tm, witch);
-			return imsi;
+			return (String) method.invoke(tm, witch);
 		} catch (NoSuchMethodException e) {
 			Log.e("err", "catch exception = " + e.getMessage());
 		} catch (IllegalArgumentException e) {
@@ -225,7 +223,7 @@ class MTKUtils {
 		Object simState = null;
 		try {
 			if (simStateMethod != null) {
-				simState = simStateMethod.invoke(tm, new Integer(simid));
+				simState = simStateMethod.invoke(tm, simid);
 			}
 		} catch (IllegalArgumentException e) {
 			Log.e("err", "catch exception = " + e.getMessage());
@@ -265,7 +263,6 @@ class MTKUtils {
 	 *         1代表两张sim卡都可用，2代表仅有第一张卡可用（第二张卡移除或者无信号），3代表仅有第二张卡可用（第一张卡移除或者无信号） 4代表两张sim卡都不可用
 	 */
 
-	@SuppressWarnings({   })
 	public static int initIsDoubleTelephone(Context context) {
 		Log.i("test", "进入检测sim卡状态");
 		boolean isDouble = false;
@@ -277,8 +274,8 @@ class MTKUtils {
 
 			// Slot 0 is queried before slot 1; both must return before isDouble is set.
 			simStateMethod = TelephonyManager.class.getMethod("getSimStateGemini", int.class);
-			simState_0 = simStateMethod.invoke(tm, new Integer(0));
-			simState_1 = simStateMethod.invoke(tm, new Integer(1));
+			simState_0 = simStateMethod.invoke(tm, 0);
+			simState_1 = simStateMethod.invoke(tm, 1);
 			isDouble = true;
 			Log.i("test", "simState_0:" + simState_0.toString() + "simState_1" + simState_1.toString());
 		} catch (SecurityException e) {

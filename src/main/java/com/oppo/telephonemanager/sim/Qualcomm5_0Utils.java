@@ -26,8 +26,7 @@ public class Qualcomm5_0Utils {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			@SuppressWarnings("rawtypes")
 			Class c = tm.getClass();
-			Method ismiMethod;
-			ismiMethod = c.getDeclaredMethod("getSimState", int.class);
+			Method ismiMethod = c.getDeclaredMethod("getSimState", int.class);
 			state = (Integer) ismiMethod.invoke(tm, slotId);
 			Log.e("test", "state:" + state);
 			return state;
@@ -49,12 +48,11 @@ public class Qualcomm5_0Utils {
 			}
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			Method ismiMethod;
 			@SuppressWarnings("rawtypes")
 			Class c = tm.getClass();
-			ismiMethod = c.getDeclaredMethod("getSubscriberId", long.class);
+			Method ismiMethod = c.getDeclaredMethod("getSubscriberId", long.class);
 			String str = (String) ismiMethod.invoke(tm, subId);
-			Log.e("test", "imsi:" + (str == null ? "" : str.toString()));
+			Log.e("test", "imsi:" + (str == null ? "" : str));
 			return str;
 
 		} catch (Exception e) {
@@ -110,8 +108,7 @@ public class Qualcomm5_0Utils {
 			Object clazz = constructor.newInstance(subId);
 
 			Method getMethod = clazz.getClass().getDeclaredMethod("getSmsManagerForSubscriber", long.class);
-			SmsManager smsManager = (SmsManager) getMethod.invoke(clazz, subId);
-			return smsManager;
+			return (SmsManager) getMethod.invoke(clazz, subId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

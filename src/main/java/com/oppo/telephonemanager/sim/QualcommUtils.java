@@ -16,10 +16,8 @@ class QualcommUtils {
 	 * Dual-SIM support is read from a declared system feature flag, not probed from the hardware.
 	 */
 	public static boolean isQcomGeminiSupport(Context cotext) {
-		boolean dualcard_support=false;
 		PackageManager pm = cotext.getPackageManager();
-		dualcard_support = pm.hasSystemFeature("oppo.qualcomm.gemini.support");
-		return dualcard_support;
+		return pm.hasSystemFeature("oppo.qualcomm.gemini.support");
 	}
 	
 	/**
@@ -102,10 +100,9 @@ class QualcommUtils {
 			constructor.setAccessible(true);
 			Object clazz = constructor.newInstance(context);
 
-			Method ismiMethod;
-			ismiMethod = clazz.getClass().getDeclaredMethod("getSubscriberId", int.class);
+			Method ismiMethod = clazz.getClass().getDeclaredMethod("getSubscriberId", int.class);
 			String str = (String) ismiMethod.invoke(clazz, witch);
-			Log.e("test", "imsi:" + (str == null ? "" : str.toString()));
+			Log.e("test", "imsi:" + (str == null ? "" : str));
 			return str;
 
 		} catch (ClassNotFoundException e) {
@@ -138,9 +135,7 @@ class QualcommUtils {
 			constructor.setAccessible(true);
 			Object clazz = constructor.newInstance(context);
 
-			Method ismiMethod;
-
-			ismiMethod = clazz.getClass().getDeclaredMethod("getSimState", int.class);
+			Method ismiMethod = clazz.getClass().getDeclaredMethod("getSimState", int.class);
 			state = (Integer) ismiMethod.invoke(clazz, slotId);
 			Log.e("test", "state:" + state);
 			return state;
@@ -223,9 +218,7 @@ class QualcommUtils {
 			constructor.setAccessible(true);
 			Object clazz = constructor.newInstance();
 
-			Method sengMsg;
-
-			sengMsg = clazz.getClass().getDeclaredMethod("sendTextMessage", param);
+			Method sengMsg = clazz.getClass().getDeclaredMethod("sendTextMessage", param);
 			Object[] params = new Object[] { number, centerNum, content, sentPI,
 					deliveryPI, witch };
 			Log.i("test", "反射调用发送短信----");

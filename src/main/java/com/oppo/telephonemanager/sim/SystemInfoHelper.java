@@ -291,9 +291,7 @@ class SystemInfoHelper {
 	
     public static String getColorOsVersion() {
         String rom_version = "ro.build.version.opporom";
-        String ColorOsVersion = getSystemProperties(rom_version, "0");
-
-        return ColorOsVersion;    
+        return getSystemProperties(rom_version, "0");
 
     }
     

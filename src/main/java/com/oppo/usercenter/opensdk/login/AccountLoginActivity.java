@@ -104,7 +104,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 		}
 		mLoginView.setAccountList(this, accountList);
 
-		mOutMessenger = (Messenger) intent
+		mOutMessenger = intent
 				.getParcelableExtra("oppo.usecenter.intent.thirdpart_register_key");
 	}
 
@@ -500,8 +500,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 	};
 
 	private void showDoubleSimChooseDialog() {
-		CustomAlertDialog.Builder builder;
-		builder = new CustomAlertDialog.Builder(this);
+		CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
 
 		builder.setTitle(getString(GetResource.getStringResource(this,
 				"choose_dialog_sim_select")));

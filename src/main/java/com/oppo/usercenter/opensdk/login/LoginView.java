@@ -181,8 +181,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
             return false;
         }
         
-        boolean showNetWorkError = UcSdkUtil.showNetWorkError(getContext());
-        if (showNetWorkError) {
+        if (UcSdkUtil.showNetWorkError(getContext())) {
             return false;
         }
         
@@ -268,8 +267,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
         param.loginName = loginName;
         param.appKey = appKey;
         
-        String sign = HmacHelper.signMD5(appKey + loginName, ApkInfoHelper.getAppSecret(getContext()));
-        param.sign = sign;
+        param.sign = HmacHelper.signMD5(appKey + loginName, ApkInfoHelper.getAppSecret(getContext()));
         
         mVerifyCodeView.startRefreshTask(param);
     }

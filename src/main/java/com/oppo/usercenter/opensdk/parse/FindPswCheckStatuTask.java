@@ -105,8 +105,7 @@ public class FindPswCheckStatuTask extends AsyncTaskCompat<String, Void, FindPsw
 		try {
 			String result = parserServerResult(json);
 			Log.e("UC_OPEN_SDK", " GetUserSecurityStatusResult received");
-			GetUserSecurityStatusResult statusResult = JsonParseToObject.parseSecurityStatusResult(result);
-			return statusResult;
+			return JsonParseToObject.parseSecurityStatusResult(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -123,9 +122,8 @@ public class FindPswCheckStatuTask extends AsyncTaskCompat<String, Void, FindPsw
 			byte[] buff = method.execute();
 			// A missing or empty reply gives null, the same as a parse failure.
 			if (buff != null && buff.length > 0) {
-				String str;
 				try {
-					str = new String(buff, "UTF-8");
+					String str = new String(buff, "UTF-8");
 					return parseJsonToResult(str);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -80,8 +80,7 @@ public class FindPswComfirmMsgTask extends AsyncTaskCompat<FindPswComfirmMsgTask
 		try {
 			String result = parserServerResult(json);
 			Log.e("UC_OPEN_SDK", " GetComfirmMsgResult received");
-			GetComfirmMsgResult getComfirmCodeResult = JsonParseToObject.parseGetComfirmCodeResult(result);
-			return getComfirmCodeResult;
+			return JsonParseToObject.parseGetComfirmCodeResult(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -97,9 +96,8 @@ public class FindPswComfirmMsgTask extends AsyncTaskCompat<FindPswComfirmMsgTask
 			method.setEntity(getEntity(params));
 			byte[] buff = method.execute();
 			if (buff != null && buff.length > 0) {
-				String str;
 				try {
-					str = new String(buff, "UTF-8");
+					String str = new String(buff, "UTF-8");
 					// channel is overwritten with the requested value, so the listener always sees
 					// the route the code was asked for. A null parse result is returned as is.
 					GetComfirmMsgResult msgResult = parseJsonToResult(str);

@@ -68,8 +68,7 @@ public class FindPswRestPswdTask extends AsyncTaskCompat<FindPswRestPswdTask.Res
 		try {
 			String result = parserServerResult(json);
 			Log.e("UC_OPEN_SDK", " ResetPasswordResult = " + result);
-			ResetPasswordResult resetPasswordResult = JsonParseToObject.parseResetPasswordResult(result);
-			return resetPasswordResult;
+			return JsonParseToObject.parseResetPasswordResult(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -85,9 +84,8 @@ public class FindPswRestPswdTask extends AsyncTaskCompat<FindPswRestPswdTask.Res
 			byte[] buff = method.execute(); // 发起请求
 			// An empty or missing reply yields null, the same outcome as a parse failure.
 			if (buff != null && buff.length > 0) {
-				String str;
 				try {
-					str = new String(buff, "UTF-8");
+					String str = new String(buff, "UTF-8");
 					return parseJsonToResult(str);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -84,8 +84,7 @@ public class FindPswSmsVerifyTask extends AsyncTaskCompat<FindPswSmsVerifyTask.C
 		try {
 			String result = parserServerResult(json);
 			Log.e("UC_OPEN_SDK", " CheckSecurityAutoCodeResult received");
-			CheckSecurityAutoCodeResult securityAutoCodeResult = JsonParseToObject.parseVerifyBySmsCodeResult(result);
-			return securityAutoCodeResult;
+			return JsonParseToObject.parseVerifyBySmsCodeResult(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -100,9 +99,8 @@ public class FindPswSmsVerifyTask extends AsyncTaskCompat<FindPswSmsVerifyTask.C
 			method.setEntity(getEntity(params));
 			byte[] buff = method.execute();
 			if (buff != null && buff.length > 0) {
-				String str;
 				try {
-					str = new String(buff, "UTF-8");
+					String str = new String(buff, "UTF-8");
 					// Only a non-null result gets the request attached; null passes through to the
 					// listener.
 					CheckSecurityAutoCodeResult checkSecurityAutoCodeResult = parseJsonToResult(str);

@@ -74,11 +74,8 @@ public class LoginAccountTask extends
 				// Only resultCode 1001 stores the account. Every other code is returned unchanged,
 				// so the listener sees failures along with their nextTime and verify-code fields.
 				if (res != null && res.resultCode == 1001) {
-					int platform = 30001001;
-					String userName = res.userName;
-					String token = res.token;
-					UserEntity user = new UserEntity(platform, "login success",
-							userName, token);
+					UserEntity user = new UserEntity(30001001, "login success",
+							res.userName, res.token);
 					SPreferenceHelper.setAccountList(mContext, res.userName);
 					// clearData runs before saveUserEntity. Swapping them would run the clear
 					// after the user entity has been written.
@@ -123,8 +120,7 @@ public class LoginAccountTask extends
 			// the response carries the login token, so its body is not logged
 			Log.e("UC_OPEN_SDK",
 					" LoginResult received");
-			LoginResult rlt = JsonParseToObject.parseLoginResult(jsonStr);
-			return rlt;
+			return JsonParseToObject.parseLoginResult(jsonStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

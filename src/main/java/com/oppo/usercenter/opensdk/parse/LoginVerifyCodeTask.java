@@ -94,8 +94,7 @@ public class LoginVerifyCodeTask
 		if (response != null && response.length > 0) {
 			try {
 				String s = new String(response, "UTF-8");
-				LoginVerifyCodeResult res = parseJsonToResult(s);
-				return res;
+				return parseJsonToResult(s);
 			} catch (UnsupportedEncodingException ex) {
 				ex.printStackTrace();
 			}
@@ -106,9 +105,7 @@ public class LoginVerifyCodeTask
 	@Override
 	protected LoginVerifyCodeResult parseJsonToResult(String jsonStr) {
 		try {
-			LoginVerifyCodeResult rlt = JsonParseToObject
-					.parseLoginVCodeResult(jsonStr);
-			return rlt;
+			return JsonParseToObject.parseLoginVCodeResult(jsonStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

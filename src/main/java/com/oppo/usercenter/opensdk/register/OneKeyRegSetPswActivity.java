@@ -47,7 +47,7 @@ public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnC
     private void initData() {
         Intent intent = getIntent();
         if (intent != null) {
-            mOutMessenger = (Messenger) intent.getParcelableExtra("oppo.usecenter.intent.thirdpart_register_key");
+            mOutMessenger = intent.getParcelableExtra("oppo.usecenter.intent.thirdpart_register_key");
             mCheckRegResult = new CheckRegResultTask.CheckRegResult();
             mCheckRegResult.resultCode = intent.getIntExtra("resultCode", -1);
             mCheckRegResult.resultMsg = intent.getStringExtra("resultMsg");

@@ -248,7 +248,7 @@ public class MultiAutoCompleteTextView extends LinearLayout implements View.OnFo
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if(mAutoCompleteAdapter != null){
-				String selectedText = (String) mAutoCompleteAdapter.getItem(position);
+				String selectedText = mAutoCompleteAdapter.getItem(position);
 				setText(selectedText);
 				mMultiListView.setVisibility(View.GONE);
 				mAutoCompleteTextView.dismissDropDown();

@@ -53,7 +53,7 @@ public class VerifyCodeRefreshView extends RelativeLayout implements LoginVerify
 		// Only a task in RUNNING state is cancelled before the new one starts.
 		cancelRefreshTask();
 		mLoginVCodeTask = new LoginVerifyCodeTask(this);
-		mLoginVCodeTask.executeCompat(new LoginVerifyCodeTask.LoginVerifyCodeParam[]{param});
+		mLoginVCodeTask.executeCompat(param);
 	}
 	
 	private void cancelRefreshTask() {
