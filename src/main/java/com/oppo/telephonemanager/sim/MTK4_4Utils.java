@@ -20,26 +20,26 @@ public class MTK4_4Utils {
 	/**
 	 * 使用MTK方案发送消息
 	 *
-	 * @param solt
+	 * @param slot
 	 * @param destinationAddress
 	 * @param scAddress
 	 * @param text
 	 * @param sentIntent
 	 * @param deliveryIntent
 	 */
-	public static boolean sendTextMessage(int solt, String destinationAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
+	public static boolean sendTextMessage(int slot, String destinationAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
 		// Becomes true only if invoke returns without throwing. True means the send request was
 		// handed over, not that it was delivered; sentIntent and deliveryIntent report that.
 		boolean result = false;
 		Log.i("test", "使用MTK双卡方案发送message---");
 		try {
-			Class mtkTelManager = Class.forName("com.mediatek.telephony.SmsManagerEx");
-			Constructor[] allConstructors = mtkTelManager.getDeclaredConstructors();
+			Class smsManagerExClass = Class.forName("com.mediatek.telephony.SmsManagerEx");
+			Constructor[] allConstructors = smsManagerExClass.getDeclaredConstructors();
 			// newInstance() below passes no arguments, so index 0 must be the no-argument
 			// constructor.
 			Constructor constructor = allConstructors[0];
 			constructor.setAccessible(true); //调用私有的
-			Object clazz = constructor.newInstance();
+			Object smsManagerEx = constructor.newInstance();
 			Class[] clsArgArray = new Class[6];
 			clsArgArray[0] = String.class;
 			clsArgArray[1] = String.class;
@@ -51,16 +51,16 @@ public class MTK4_4Utils {
 			clsArgArray[5] = int.class;
 			// getDeclaredMethod finds only methods declared on the runtime class itself, not
 			// inherited ones.
-			Method method = clazz.getClass().getDeclaredMethod("sendTextMessage", clsArgArray);
+			Method method = smsManagerEx.getClass().getDeclaredMethod("sendTextMessage", clsArgArray);
 			Object[] args = new Object[6];
 			args[0] = destinationAddress;
 			args[1] = scAddress;
 			args[2] = text;
 			args[3] = sentIntent;
 			args[4] = deliveryIntent;
-			args[5] = solt; //solt是卡介的哪一路(第几个卡槽)
+			args[5] = slot; //slot是卡介的哪一路(第几个卡槽)
 			Log.i("test", "反射调用发送短信----");
-			method.invoke(clazz, args);
+			method.invoke(smsManagerEx, args);
 			result = true;
 			Log.i("test", "使用MTK双卡方案发送message---完毕");
 		} catch (Exception e) {
@@ -75,15 +75,15 @@ public class MTK4_4Utils {
 	 * 获取手机号
 	 *
 	 * @param context
-	 * @param witch
+	 * @param which
 	 *            0第一张卡，
 	 * @return
 	 */
-	public static String getLine1Number(Context context, int witch) {
+	public static String getLine1Number(Context context, int which) {
 		try {
-			Object clazz = getMtkTelManager(context);
-			Method method = clazz.getClass().getDeclaredMethod("getLine1Number", int.class);
-			return (String) method.invoke(clazz, witch);
+			Object telManager = getMtkTelManager(context);
+			Method method = telManager.getClass().getDeclaredMethod("getLine1Number", int.class);
+			return (String) method.invoke(telManager, which);
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -107,15 +107,15 @@ public class MTK4_4Utils {
 	 * 获取IMSI码
 	 *
 	 * @param context
-	 * @param witch
+	 * @param which
 	 *            0为卡一权限，1 为卡二权限
 	 * @return
 	 */
-	public static String getSubscriberId(Context context, int witch) {
+	public static String getSubscriberId(Context context, int which) {
 		try {
-			Object clazz = getMtkTelManager(context);
-			Method method = clazz.getClass().getDeclaredMethod("getSubscriberId", int.class);
-			return (String) method.invoke(clazz, witch);
+			Object telManager = getMtkTelManager(context);
+			Method method = telManager.getClass().getDeclaredMethod("getSubscriberId", int.class);
+			return (String) method.invoke(telManager, which);
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -141,9 +141,9 @@ public class MTK4_4Utils {
 	 */
 	public static int getSimState(Context context, int simid) {
 		try {
-			Object clazz = getMtkTelManager(context);
-			Method ismiMethod = clazz.getClass().getDeclaredMethod("getSimState", int.class);
-			int state = (Integer) ismiMethod.invoke(clazz, simid);
+			Object telManager = getMtkTelManager(context);
+			Method simStateMethod = telManager.getClass().getDeclaredMethod("getSimState", int.class);
+			int state = (Integer) simStateMethod.invoke(telManager, simid);
 			Log.e("test", "state:" + state);
 			return state;
 		} catch (ClassNotFoundException e1) {
@@ -199,10 +199,10 @@ public class MTK4_4Utils {
 		try {
 			// Both slot queries must succeed before isDouble is set. Any failure reports
 			// IS_SINGLE_SIM, even on a two-slot device.
-			Object clazz = getMtkTelManager(context);
-			Method simStateMethod = clazz.getClass().getDeclaredMethod("getSimState", int.class);
-			simState_0 = simStateMethod.invoke(clazz, 0);
-			simState_1 = simStateMethod.invoke(clazz, 1);
+			Object telManager = getMtkTelManager(context);
+			Method simStateMethod = telManager.getClass().getDeclaredMethod("getSimState", int.class);
+			simState_0 = simStateMethod.invoke(telManager, 0);
+			simState_1 = simStateMethod.invoke(telManager, 1);
 			isDouble = true;
 
 		} catch (ClassNotFoundException e1) {

@@ -24,7 +24,7 @@ class MTKUtils {
 	/**
 	 * 发送消息
 	 *
-	 * @param solt
+	 * @param slot
 	 * @param destinationAddress
 	 * @param scAddress
 	 * @param text
@@ -32,28 +32,28 @@ class MTKUtils {
 	 * @param deliveryIntent
 	 * @return
 	 */
-	public static boolean sendTextMessageBySDK(int solt, String destinationAddress, String scAddress, String text, PendingIntent sentIntent,
+	public static boolean sendTextMessageBySDK(int slot, String destinationAddress, String scAddress, String text, PendingIntent sentIntent,
 			PendingIntent deliveryIntent) {
 		// From SDK 19 on, the MTK4_4Utils path (SmsManagerEx) is used; below 19, the Gemini API is
 		// used.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			return MTK4_4Utils.sendTextMessage(solt, destinationAddress, scAddress, text, sentIntent, deliveryIntent);
+			return MTK4_4Utils.sendTextMessage(slot, destinationAddress, scAddress, text, sentIntent, deliveryIntent);
 		} else {
-			return sendTextMessage(solt, destinationAddress, scAddress, text, sentIntent, deliveryIntent);
+			return sendTextMessage(slot, destinationAddress, scAddress, text, sentIntent, deliveryIntent);
 		}
 	}
 
 	/**
 	 * 使用MTK方案发送消息
 	 *
-	 * @param solt
+	 * @param slot
 	 * @param destinationAddress
 	 * @param scAddress
 	 * @param text
 	 * @param sentIntent
 	 * @param deliveryIntent
 	 */
-	public static boolean sendTextMessage(int solt, String destinationAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
+	public static boolean sendTextMessage(int slot, String destinationAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
 		boolean result = false;
 		Log.i("test", "使用MTK双卡方案发送message---");
 		Class smsMgr = null;
@@ -73,7 +73,7 @@ class MTKUtils {
 			args[1] = scAddress;
 			args[2] = text;
 			// The slot comes fourth here; the SDK 19 path takes it last.
-			args[3] = solt;
+			args[3] = slot;
 			args[4] = sentIntent;
 			args[5] = deliveryIntent;
 			Log.i("test", "反射调用发送短信----");
@@ -98,11 +98,11 @@ class MTKUtils {
 	 * 获取手机号
 	 *
 	 * @param context
-	 * @param witch
+	 * @param which
 	 *            0为卡一权限，1 为卡二权限
 	 * @return
 	 */
-	public static String getLine1Number(Context context, int witch) {
+	public static String getLine1Number(Context context, int which) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		Method method = null;
 		try {
@@ -114,7 +114,7 @@ class MTKUtils {
 		Object line1Number = null;
 		try {
 			if (method != null) {
-				line1Number = method.invoke(tm, witch);
+				line1Number = method.invoke(tm, which);
 			}
 		} catch (IllegalArgumentException e2) {
 			Log.e("err", "catch exception = " + e2.getMessage());
@@ -131,11 +131,11 @@ class MTKUtils {
 	 * 获取ICCID码
 	 *
 	 * @param context
-	 * @param witch
+	 * @param which
 	 *            0为卡一权限，1 为卡二权限
 	 * @return
 	 */
-	public static String getSimSerialNumber(Context context, int witch) {
+	public static String getSimSerialNumber(Context context, int which) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		Method method = null;
 		try {
@@ -147,7 +147,7 @@ class MTKUtils {
 		Object iccid = null;
 		try {
 			if (method != null) {
-				iccid = method.invoke(tm, witch);
+				iccid = method.invoke(tm, which);
 			}
 		} catch (IllegalArgumentException e2) {
 			Log.e("err", "catch exception = " + e2.getMessage());
@@ -164,15 +164,15 @@ class MTKUtils {
 	 * 获取IMSI
 	 *
 	 * @param context
-	 * @param witch
+	 * @param which
 	 * @return
 	 */
-	public static String getSubscriberIdBySDK(Context context, int witch) {
+	public static String getSubscriberIdBySDK(Context context, int which) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			return MTK4_4Utils.getSubscriberId(context, witch);
+			return MTK4_4Utils.getSubscriberId(context, which);
 		} else {
 			// Below SDK 19, the Gemini getSubscriberIdGemini on TelephonyManager is used.
-			return getSubscriberId(context,witch);
+			return getSubscriberId(context,which);
 		}
 
 	}
@@ -181,18 +181,18 @@ class MTKUtils {
 	 * 获取IMSI
 	 *
 	 * @param context
-	 * @param witch
+	 * @param which
 	 *            0为卡一权限，1 为卡二权限
 	 * @return
 	 */
-	public static String getSubscriberId(Context context, int witch) {
+	public static String getSubscriberId(Context context, int which) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		Method method = null;
 		try {
 			// Returns null on any caught reflection failure, and also when the platform returns
 			// null.
 			method = TelephonyManager.class.getMethod("getSubscriberIdGemini", int.class);
-			return (String) method.invoke(tm, witch);
+			return (String) method.invoke(tm, which);
 		} catch (NoSuchMethodException e) {
 			Log.e("err", "catch exception = " + e.getMessage());
 		} catch (IllegalArgumentException e) {

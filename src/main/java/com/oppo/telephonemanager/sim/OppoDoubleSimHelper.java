@@ -106,15 +106,15 @@ public class OppoDoubleSimHelper {
 	/**
 	 * ●发送一条短信
 	 */
-	public static void sendMessage(Context context,int solt,String destinationAddress, String scAddress,String text, PendingIntent sentIntent, PendingIntent deliveryIntent){
+	public static void sendMessage(Context context,int slot,String destinationAddress, String scAddress,String text, PendingIntent sentIntent, PendingIntent deliveryIntent){
 		int flatForm = SystemInfoHelper
 				.getPlatForm(context);
 		// The send result is discarded. On any platform other than MTK or Qualcomm, nothing is
 		// sent and no error is reported.
 		if (flatForm == SimManagerPreferenceUtils.STATISTICS_PLATFORM_MTK) {
-			MTKUtils.sendTextMessageBySDK(solt,destinationAddress,scAddress,text, sentIntent, deliveryIntent);
+			MTKUtils.sendTextMessageBySDK(slot,destinationAddress,scAddress,text, sentIntent, deliveryIntent);
 		} else if (flatForm == SimManagerPreferenceUtils.STATISTICS_PLATFORM_QUALCOMM) {
-			QualcommUtils.sendTextMessageBySDK(context,destinationAddress,scAddress,text, sentIntent, deliveryIntent,solt);
+			QualcommUtils.sendTextMessageBySDK(context,destinationAddress,scAddress,text, sentIntent, deliveryIntent,slot);
 		}
 	}
 

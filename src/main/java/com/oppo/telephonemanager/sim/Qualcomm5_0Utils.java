@@ -26,8 +26,8 @@ public class Qualcomm5_0Utils {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			@SuppressWarnings("rawtypes")
 			Class c = tm.getClass();
-			Method ismiMethod = c.getDeclaredMethod("getSimState", int.class);
-			state = (Integer) ismiMethod.invoke(tm, slotId);
+			Method simStateMethod = c.getDeclaredMethod("getSimState", int.class);
+			state = (Integer) simStateMethod.invoke(tm, slotId);
 			Log.e("test", "state:" + state);
 			return state;
 		} catch (Exception e) {
@@ -50,8 +50,8 @@ public class Qualcomm5_0Utils {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			@SuppressWarnings("rawtypes")
 			Class c = tm.getClass();
-			Method ismiMethod = c.getDeclaredMethod("getSubscriberId", long.class);
-			String str = (String) ismiMethod.invoke(tm, subId);
+			Method imsiMethod = c.getDeclaredMethod("getSubscriberId", long.class);
+			String str = (String) imsiMethod.invoke(tm, subId);
 			Log.e("test", "imsi:" + (str == null ? "" : str));
 			return str;
 
@@ -69,18 +69,18 @@ public class Qualcomm5_0Utils {
 	 */
 	public static long getSubId(Context context, int slotId) {
 		try {
-			Class<?> QcmmTelManager = Class
+			Class<?> subManagerClass = Class
 					.forName("android.telephony.SubscriptionManager");
 			@SuppressWarnings("unchecked")
-			Constructor<?>[] constructors = QcmmTelManager
+			Constructor<?>[] constructors = subManagerClass
 					.getDeclaredConstructors();
 			Constructor<?> constructor = constructors[0];
 			constructor.setAccessible(true);
-			Object clazz = constructor.newInstance();
+			Object subManager = constructor.newInstance();
 
-			Method subIdMethod = clazz.getClass().getDeclaredMethod("getSubId",
+			Method subIdMethod = subManager.getClass().getDeclaredMethod("getSubId",
 					int.class);
-			long[] subId = (long[]) subIdMethod.invoke(clazz, slotId);
+			long[] subId = (long[]) subIdMethod.invoke(subManager, slotId);
 
 			if (subId != null && subId.length > 0) {
 				Log.e("test", "subId =" + subId[0]);
@@ -100,15 +100,15 @@ public class Qualcomm5_0Utils {
 	private static SmsManager getSmsManagerForSubscriber(Context context,
 			long subId) {
 		try {
-			Class<?> QcmmTelManager = Class.forName("android.telephony.SmsManager");
+			Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
 			@SuppressWarnings("unchecked")
-			Constructor<?>[] constructors = QcmmTelManager.getDeclaredConstructors();
+			Constructor<?>[] constructors = smsManagerClass.getDeclaredConstructors();
 			Constructor<?> constructor = constructors[0];
 			constructor.setAccessible(true);
-			Object clazz = constructor.newInstance(subId);
+			Object smsManager = constructor.newInstance(subId);
 
-			Method getMethod = clazz.getClass().getDeclaredMethod("getSmsManagerForSubscriber", long.class);
-			return (SmsManager) getMethod.invoke(clazz, subId);
+			Method getMethod = smsManager.getClass().getDeclaredMethod("getSmsManagerForSubscriber", long.class);
+			return (SmsManager) getMethod.invoke(smsManager, subId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,8 +23,8 @@ public class Qualcomm5_1Utils {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			@SuppressWarnings("rawtypes")
 			Class c = tm.getClass();
-			Method ismiMethod = c.getDeclaredMethod("getSimState", int.class);
-			state = (Integer) ismiMethod.invoke(tm, slotId);
+			Method simStateMethod = c.getDeclaredMethod("getSimState", int.class);
+			state = (Integer) simStateMethod.invoke(tm, slotId);
 			Log.e("test", "state:" + state);
 			return state;
 		} catch (Exception e) {
@@ -37,17 +37,17 @@ public class Qualcomm5_1Utils {
 	 * Ids of zero or below return null. On this API level getSubscriberId takes an int id, not a
 	 * long.
 	 */
-	public static String getSubscriberId(Context context, int witch) {
+	public static String getSubscriberId(Context context, int slotId) {
 		try {
-			int subId=getSubId(context, witch);
+			int subId=getSubId(context, slotId);
 			if(subId<=0){
 				return null;
 			}
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			@SuppressWarnings("rawtypes")
 			Class c = tm.getClass();			
-			Method ismiMethod = c.getDeclaredMethod("getSubscriberId", int.class);
-			String str = (String) ismiMethod.invoke(tm, subId);
+			Method imsiMethod = c.getDeclaredMethod("getSubscriberId", int.class);
+			String str = (String) imsiMethod.invoke(tm, subId);
 			Log.e("test", "imsi:" + (str == null ? "" : str));
 			return str;
 
@@ -64,15 +64,15 @@ public class Qualcomm5_1Utils {
 	 */
 	public static int getSubId(Context context, int slotId) {
 		try {
-			Class<?> QcmmTelManager = Class.forName("android.telephony.SubscriptionManager");
+			Class<?> subManagerClass = Class.forName("android.telephony.SubscriptionManager");
 			@SuppressWarnings("unchecked")
-			Constructor<?>[] constructors = QcmmTelManager.getDeclaredConstructors();
+			Constructor<?>[] constructors = subManagerClass.getDeclaredConstructors();
 			Constructor<?> constructor = constructors[0];
 			constructor.setAccessible(true);
-			Object clazz = constructor.newInstance(context);
+			Object subManager = constructor.newInstance(context);
 
-			Method subIdMethod = clazz.getClass().getDeclaredMethod("getSubId", int.class);
-			int[] subId = (int[]) subIdMethod.invoke(clazz, slotId);
+			Method subIdMethod = subManager.getClass().getDeclaredMethod("getSubId", int.class);
+			int[] subId = (int[]) subIdMethod.invoke(subManager, slotId);
 			
 			if(subId != null && subId.length > 0) {
 				Log.e("test", "subId =" + subId[0]);
@@ -88,17 +88,17 @@ public class Qualcomm5_1Utils {
 
 	private static SmsManager getSmsManagerForSubscriber(Context context,  int subId) {
 		try {
-			Class<?> QcmmTelManager = Class.forName("android.telephony.SmsManager");
+			Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
 			@SuppressWarnings("unchecked")
-			Constructor<?>[] constructors = QcmmTelManager.getDeclaredConstructors();
+			Constructor<?>[] constructors = smsManagerClass.getDeclaredConstructors();
 			Constructor<?> constructor = constructors[0];
 			constructor.setAccessible(true);
 			// The instance only serves as the reflective target. The manager actually returned
 			// comes from getSmsManagerForSubscriber(int).
-			Object clazz = constructor.newInstance(subId);
+			Object smsManager = constructor.newInstance(subId);
 
-			Method getMethod = clazz.getClass().getDeclaredMethod("getSmsManagerForSubscriber", int.class);
-			return (SmsManager) getMethod.invoke(clazz, subId);
+			Method getMethod = smsManager.getClass().getDeclaredMethod("getSmsManagerForSubscriber", int.class);
+			return (SmsManager) getMethod.invoke(smsManager, subId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

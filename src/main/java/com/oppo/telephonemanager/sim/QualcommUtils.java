@@ -15,8 +15,8 @@ class QualcommUtils {
 	/**
 	 * Dual-SIM support is read from a declared system feature flag, not probed from the hardware.
 	 */
-	public static boolean isQcomGeminiSupport(Context cotext) {
-		PackageManager pm = cotext.getPackageManager();
+	public static boolean isQcomGeminiSupport(Context context) {
+		PackageManager pm = context.getPackageManager();
 		return pm.hasSystemFeature("oppo.qualcomm.gemini.support");
 	}
 	
@@ -25,17 +25,17 @@ class QualcommUtils {
 	 * are ready, 2 when only slot 0 is ready, 3 when only slot 1 is ready and 4 when neither is. A
 	 * slot counts as ready only when its state equals TelephonyManager.SIM_STATE_READY (5).
 	 */
-	public static int isDoubleSim(Context cotext){
+	public static int isDoubleSim(Context context){
 		boolean sim1_state = false;
 		boolean sim2_state = false;
 		int simcard_state = OppoDoubleSimHelper.IS_SINGLE_SIM;//默认为双卡都工作正常
 		
-		if(isQcomGeminiSupport(cotext)){
-			int sim1StateTmp = getSimStateBySDK(cotext, 0);
+		if(isQcomGeminiSupport(context)){
+			int sim1StateTmp = getSimStateBySDK(context, 0);
 			if (sim1StateTmp==TelephonyManager.SIM_STATE_READY) {
 				sim1_state=true;
 			}
-			int sim2StateTmp = getSimStateBySDK(cotext, 1);
+			int sim2StateTmp = getSimStateBySDK(context, 1);
 			if (sim2StateTmp==TelephonyManager.SIM_STATE_READY) {
 				sim2_state=true;
 			}
@@ -77,31 +77,31 @@ class QualcommUtils {
 	
 	public static String getSubscriberIdBySDK(Context context, int slot) {
 		// Every branch overwrites "0", and any of them may return null.
-		String ismi = "0";
+		String imsi = "0";
 		if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP){
-			ismi = Qualcomm5_0Utils.getSubscriberId(context, slot);
+			imsi = Qualcomm5_0Utils.getSubscriberId(context, slot);
 		} else if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP){
-			ismi = Qualcomm5_1Utils.getSubscriberId(context, slot);
+			imsi = Qualcomm5_1Utils.getSubscriberId(context, slot);
 		} else{
-			ismi = getSubscriberId(context, slot);
+			imsi = getSubscriberId(context, slot);
 		}
 		
-		return ismi;
+		return imsi;
 	}
 
-	public static String getSubscriberId(Context context,int witch) {
+	public static String getSubscriberId(Context context,int which) {
 		try {
-			Class<?> QcmmTelManager = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> telManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
 			@SuppressWarnings("unchecked")
-			Constructor<?>[] constructors = QcmmTelManager.getDeclaredConstructors();
+			Constructor<?>[] constructors = telManagerClass.getDeclaredConstructors();
 			// Takes the second declared constructor and passes a Context. Java does not specify
 			// the order of getDeclaredConstructors, so the index depends on the platform build.
 			Constructor<?> constructor = constructors[1];
 			constructor.setAccessible(true);
-			Object clazz = constructor.newInstance(context);
+			Object telManager = constructor.newInstance(context);
 
-			Method ismiMethod = clazz.getClass().getDeclaredMethod("getSubscriberId", int.class);
-			String str = (String) ismiMethod.invoke(clazz, witch);
+			Method imsiMethod = telManager.getClass().getDeclaredMethod("getSubscriberId", int.class);
+			String str = (String) imsiMethod.invoke(telManager, which);
 			Log.e("test", "imsi:" + (str == null ? "" : str));
 			return str;
 
@@ -128,15 +128,15 @@ class QualcommUtils {
 	public static int getSimState(Context context, int slotId){
 		int state = -1;		
 		try {
-			Class<?> QcmmTelManager = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> telManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
 			@SuppressWarnings("unchecked")
-			Constructor<?>[] constructors = QcmmTelManager.getDeclaredConstructors();
+			Constructor<?>[] constructors = telManagerClass.getDeclaredConstructors();
 			Constructor<?> constructor = constructors[1];
 			constructor.setAccessible(true);
-			Object clazz = constructor.newInstance(context);
+			Object telManager = constructor.newInstance(context);
 
-			Method ismiMethod = clazz.getClass().getDeclaredMethod("getSimState", int.class);
-			state = (Integer) ismiMethod.invoke(clazz, slotId);
+			Method simStateMethod = telManager.getClass().getDeclaredMethod("getSimState", int.class);
+			state = (Integer) simStateMethod.invoke(telManager, slotId);
 			Log.e("test", "state:" + state);
 			return state;
 		} catch (ClassNotFoundException e) {
@@ -166,22 +166,22 @@ class QualcommUtils {
 	 * @param ctx
 	 * @param number
 	 * @param content
-	 * @param witch
+	 * @param which
 	 * @return boolean
 	 */
 	public static boolean sendTextMessageBySDK(Context ctx, String number,
 			String centerNum, String content, PendingIntent sentPI,
-			PendingIntent deliveryPI, int witch) {
+			PendingIntent deliveryPI, int which) {
 		boolean ret = false;
 
 		if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP){
 			ret = Qualcomm5_0Utils.sendTextMessage(ctx, number, centerNum, content, 
-					sentPI, deliveryPI, witch);
+					sentPI, deliveryPI, which);
 		} else if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP){
 			ret = Qualcomm5_1Utils.sendTextMessage(ctx, number, centerNum, content, 
-					sentPI, deliveryPI, witch);
+					sentPI, deliveryPI, which);
 		} else {
-			ret = sendTextMessage(number, centerNum, content, sentPI, deliveryPI, witch);
+			ret = sendTextMessage(number, centerNum, content, sentPI, deliveryPI, which);
 		}
 		return ret;
 	}
@@ -192,11 +192,11 @@ class QualcommUtils {
 	 * 
 	 * @param number
 	 * @param content
-	 * @param witch
+	 * @param which
 	 * @return boolean
 	 */
 	public static boolean sendTextMessage(String number, String centerNum, String content,
-			PendingIntent sentPI, PendingIntent deliveryPI, int witch) {
+			PendingIntent sentPI, PendingIntent deliveryPI, int which) {
 		boolean ret = false;
 		Log.i("test", "使用高通双卡方案发送message---");
 		try {
@@ -216,14 +216,14 @@ class QualcommUtils {
 			Constructor<?>[] constructors = sm.getDeclaredConstructors();
 			Constructor<?> constructor = constructors[0];
 			constructor.setAccessible(true);
-			Object clazz = constructor.newInstance();
+			Object smsManager = constructor.newInstance();
 
-			Method sengMsg = clazz.getClass().getDeclaredMethod("sendTextMessage", param);
+			Method sendMsg = smsManager.getClass().getDeclaredMethod("sendTextMessage", param);
 			Object[] params = new Object[] { number, centerNum, content, sentPI,
-					deliveryPI, witch };
+					deliveryPI, which };
 			Log.i("test", "反射调用发送短信----");
 			// True means invoke returned. Every exception, including runtime ones, returns false.
-			sengMsg.invoke(clazz, params);
+			sendMsg.invoke(smsManager, params);
 			ret = true;
 			
 			Log.i("test", "使用Qualcomm双卡方案发送message---完毕");

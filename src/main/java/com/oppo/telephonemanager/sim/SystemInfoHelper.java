@@ -32,7 +32,7 @@ class SystemInfoHelper {
 	 * Detects the platform from Build.HARDWARE and stores it in preferences. Unrecognised hardware
 	 * returns 0 and nothing is stored, so detection runs again on the next call.
 	 */
-	private static int getPlatForm1(Context context) {
+	private static int detectPlatForm(Context context) {
 		int platform = 0;
 		try {
 			// getHardware upper-cases its result, so "qcom" also matches. Its empty placeholder
@@ -58,12 +58,12 @@ class SystemInfoHelper {
 	 */
 	public static int getPlatForm(Context context) {
 		try {
-			int PlatForm = SimManagerPreferenceUtils.getMobileFlatForm(context);		
-			if (PlatForm == SimManagerPreferenceUtils.STATISTICS_PLATFORM_QUALCOMM
-					|| PlatForm == SimManagerPreferenceUtils.STATISTICS_PLATFORM_MTK)
-				return PlatForm;
+			int platform = SimManagerPreferenceUtils.getMobileFlatForm(context);		
+			if (platform == SimManagerPreferenceUtils.STATISTICS_PLATFORM_QUALCOMM
+					|| platform == SimManagerPreferenceUtils.STATISTICS_PLATFORM_MTK)
+				return platform;
 			else
-				return getPlatForm1(context);
+				return detectPlatForm(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
