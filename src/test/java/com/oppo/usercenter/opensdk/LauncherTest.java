@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1: the launcher opens, with and without a saved login. */
+/** The launcher opens, with and without a saved login. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: password recovery. */
+/** Password recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPswTest {
 

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** J2-J8: login against the accounts stand-in, saved accounts, status, logout and result. */
+/** Login against the accounts stand-in, saved accounts, status, logout and result. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

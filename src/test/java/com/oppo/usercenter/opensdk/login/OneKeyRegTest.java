@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J11: one-key SIM registration from the login page. */
+/** One-key SIM registration from the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyRegTest {
 

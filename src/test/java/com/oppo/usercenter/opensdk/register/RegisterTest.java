@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
-/** J9 and J10: mobile registration and its terms page. */
+/** Mobile registration and its terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
