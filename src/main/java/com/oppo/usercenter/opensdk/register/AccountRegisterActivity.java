@@ -353,7 +353,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
 
 		// Without a messenger from the launching intent, no result reaches the caller.
 		if (mOuterMessenger != null) {
-			// The message is always what 30001000, with the UserEntity under
+			// The message's what is always 30001000, with the UserEntity under
 			// "com.oppo.usercenter.quickregister_result".
 			Message message = Message.obtain(null,
 					30001000);
