@@ -162,19 +162,19 @@ class SystemInfoHelper {
 	}
 
 	public static String getLanguage(Context context) {
-		String LanguageSetting = null;
+		String languageSetting = null;
 		try {
 			// Only the country decides. Any country other than CN, TW or US yields "zh-cn", for
 			// example en-GB gives "zh-cn".
 			if (Locale.getDefault().getCountry().equals("CN"))
-				LanguageSetting = "zh-cn";
+				languageSetting = "zh-cn";
 			else if (Locale.getDefault().getCountry().equals("TW"))
-				LanguageSetting = "zh-tw";
+				languageSetting = "zh-tw";
 			else if (Locale.getDefault().getCountry().equals("US"))
-				LanguageSetting = "en-us";
+				languageSetting = "en-us";
 			else
-				LanguageSetting = "zh-cn";
-			return LanguageSetting;
+				languageSetting = "zh-cn";
+			return languageSetting;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

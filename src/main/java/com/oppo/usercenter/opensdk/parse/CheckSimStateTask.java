@@ -94,14 +94,14 @@ public class CheckSimStateTask extends AsyncTaskCompat<CheckSimStateTask.CheckSi
 
 	@Override
 	protected CheckSimResult parseJsonToResult(String resultStr) {
-		CheckSimResult registerResult=null;
+		CheckSimResult checkSimResult=null;
 		try {
-			registerResult=JsonParseToObject.parseCheckSimResult(resultStr);
+			checkSimResult=JsonParseToObject.parseCheckSimResult(resultStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return registerResult;
+		return checkSimResult;
 		
 	}
 

@@ -59,16 +59,16 @@ public class FindPswCheckQuestionTask extends AsyncTaskCompat<FindPswCheckQuesti
 
     @Override
     protected CheckSecurityQuestionResult parseJsonToResult(String resultStr) {
-        CheckSecurityQuestionResult CheckSecQuestionResult = null;
+        CheckSecurityQuestionResult checkSecQuestionResult = null;
         try {
             String resultParse = parserServerResult(resultStr);
             Log.e("UC_OPEN_SDK", "CheckSecurityQuestionResult received");
-            CheckSecQuestionResult = JsonParseToObject.parseCheckSecQuestionResult(resultParse);
+            checkSecQuestionResult = JsonParseToObject.parseCheckSecQuestionResult(resultParse);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         
-        return CheckSecQuestionResult;
+        return checkSecQuestionResult;
     }
     
     @Override

@@ -70,9 +70,8 @@ public class RegisterCodeCheckTask extends
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("verifyCode", params[1]);
 				jsonObj.put("authCode", params[2]);
-				String mobile = jsonObj.toString();
 				//加密
-				return RsaCoder.encrypt(mobile, UCURLProvider.Key);
+				return RsaCoder.encrypt(jsonObj.toString(), UCURLProvider.Key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -86,9 +85,7 @@ public class RegisterCodeCheckTask extends
 			// The raw reply goes through parserServerResult before JsonParseToObject reads the
 			// fields. A JSONException from either gives a null result.
 			String parseJson = super.parserServerResult(json);
-			RegisterCheckCodeResult result = JsonParseToObject
-					.parseCheckCodeResult(parseJson);
-			return result;
+			return JsonParseToObject.parseCheckCodeResult(parseJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -72,9 +72,8 @@ public class RegisterMobileCheckTask extends
 			try {
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("account", params[0]);
-				String mobile = jsonObj.toString();
 				//加密
-				return RsaCoder.encrypt(mobile, UCURLProvider.Key);
+				return RsaCoder.encrypt(jsonObj.toString(), UCURLProvider.Key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -88,9 +87,7 @@ public class RegisterMobileCheckTask extends
 			// A JSONException from unwrapping or field parsing gives a null result, which the
 			// activity treats as a server error.
 			String parseJson = super.parserServerResult(json);
-			RegisterCheckMobileResult result = JsonParseToObject
-					.parseCheckMoblieResult(parseJson);
-			return result;
+			return JsonParseToObject.parseCheckMoblieResult(parseJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -77,9 +77,8 @@ public class RegisterUserTask extends
 							param.verifyCode);
                     jsonObj.put("authCode",
                     		param.authCode);
-					String mobile = jsonObj.toString();
 					//加密
-					return RsaCoder.encrypt(mobile, UCURLProvider.Key);
+					return RsaCoder.encrypt(jsonObj.toString(), UCURLProvider.Key);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -94,9 +93,7 @@ public class RegisterUserTask extends
 			// A parse failure returns null. The activity then hides the progress dialog and shows
 			// a server error.
 			String parseJson = super.parserServerResult(json);
-			RegisterUserResult result = JsonParseToObject
-					.parseRegisterUserResult(parseJson);
-			return result;
+			return JsonParseToObject.parseRegisterUserResult(parseJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

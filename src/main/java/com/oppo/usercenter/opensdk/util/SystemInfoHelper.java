@@ -328,14 +328,14 @@ public class SystemInfoHelper {
         String ret = def;
         try {
             @SuppressWarnings("rawtypes")
-            Class SystemProperties = Class.forName("android.os.SystemProperties");
+            Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
             // Parameters Types
             @SuppressWarnings("rawtypes")
             Class[] paramTypes = {String.class, String.class};
-            Method get = SystemProperties.getMethod("get", paramTypes);
+            Method get = systemPropertiesClass.getMethod("get", paramTypes);
             // Parameters
             Object[] params = {new String(key), new String(def)};
-            ret = (String) get.invoke(SystemProperties, params);
+            ret = (String) get.invoke(systemPropertiesClass, params);
         } catch (IllegalArgumentException iAE) {
             throw iAE;
         } catch (Exception e) {
